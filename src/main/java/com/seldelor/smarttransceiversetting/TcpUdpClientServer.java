@@ -6,9 +6,9 @@ import android.support.annotation.RequiresApi;
 import android.util.Log;
 
 import com.esotericsoftware.kryo.Kryo;
-import com.seldelor.smarttransceiversetting.kryonet.Client;
-import com.seldelor.smarttransceiversetting.kryonet.Listener;
-import com.seldelor.smarttransceiversetting.kryonet.Server;
+import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Listener;
+import com.esotericsoftware.kryonet.Server;
 
 import java.io.IOException;
 import java.net.InetAddress;

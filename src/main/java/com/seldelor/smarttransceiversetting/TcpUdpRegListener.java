@@ -2,8 +2,8 @@ package com.seldelor.smarttransceiversetting;
 
 import android.util.Log;
 
-import com.seldelor.smarttransceiversetting.kryonet.Connection;
-import com.seldelor.smarttransceiversetting.kryonet.Listener;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
 
 public class TcpUdpRegListener {
 

@@ -260,8 +260,7 @@ public class TcpUdpClientServer {
             @Override
             public void run() {
                 try {
-                    // the same port is used for TCP and UDP
-                    client.connect(timeOut, inetAddress, port, port);
+                    client.connect(timeOut, inetAddress, port, UdpPort);
                     Log.d("TEST", "[TcpUdpClientServer]Connection Status <--- " + client.isConnected());
                     if (cback != null) {
                         cback.TcpUdpConnectCall(client.isConnected());

@@ -25,8 +25,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +79,7 @@ public class DeviceStandIn {
         setting.addProperty("altSvrPort", "");
         setting.addProperty("altSvrAddr", "");
         setting.addProperty("altSvrEnbl", false);
-        setting.addProperty("devIp", "");
+        setting.addProperty("devIp", ownAddress());
         setting.addProperty("ssid", "HomeWifi");
         setting.addProperty("ssidPsw", "home1234");
         setting.addProperty("zwMode", true);
@@ -418,6 +421,22 @@ public class DeviceStandIn {
                 client.stop();
             }
         }).start();
+    }
+
+    // The device's own IPv4 address, as it reports it in its setting.
+    private static String ownAddress() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address.getAddress().length == 4) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            System.out.println("no address: " + e);
+        }
+        return "";
     }
 
     private static void sleep(int ms) {

@@ -42,17 +42,9 @@ class DeviceHost implements AutoCloseable {
         }
     }
 
-    /** Waits until the stand-in has printed a line holding text. */
+    /** Runs the phone's main looper until the stand-in has printed a line holding text. */
     boolean waitFor(String text, long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            for (String line : lines) {
-                if (line.contains(text)) {
-                    return true;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return Phone.runUntil(() -> lines.stream().anyMatch(line -> line.contains(text)), (int) (millis / 1000));
     }
 
     @Override

@@ -39,6 +39,12 @@ class Phone {
         return done.getAsBoolean();
     }
 
+    /** Runs the main looper until the search screen's discovery, with its repeats, is over. */
+    static boolean discoveryDone() throws InterruptedException {
+        return runUntil(() -> DeviceSearchActivity.discoveryRepeat == 0 && DeviceSearchActivity.reqStartDiscovery < 0
+                && !DeviceSearchActivity.tcpUdpClientServer.isDiscoveryStart() && !DeviceSearchActivity.reqUpdateDevList, 40);
+    }
+
     /** Starts the activity the app last asked for, as Android would. */
     SmartTransceiverSetActivity startRequestedDeviceScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

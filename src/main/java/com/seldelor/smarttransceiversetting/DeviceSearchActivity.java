@@ -1761,7 +1761,7 @@ public class DeviceSearchActivity extends AppCompatActivity
         {
             try
             {
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + DeviceSearchActivity.this.getPackageName() + "&hl=en")
+                Document document = Jsoup.connect(SmartTransceiverSetActivity.playStoreAddress + "&hl=en")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

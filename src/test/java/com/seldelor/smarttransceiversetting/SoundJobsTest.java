@@ -84,6 +84,7 @@ public class SoundJobsTest {
         assertEquals(1, DeviceSearchActivity.deviceList.size());
         assertEquals("Gate", DeviceSearchActivity.deviceList.get(0).getDeviceName());
         assertEquals("127.0.0.1", DeviceSearchActivity.deviceList.get(0).getDeviceIp());
+        assertEquals("Lan", DeviceSearchActivity.wifiConManager.getWifiConnectionSsid());
     }
 
     @Test

@@ -1030,7 +1030,7 @@ public class DeviceSearchActivity extends AppCompatActivity
                             &&
                             deviceList.size() > devPos
                             &&
-                            DeviceAddrAtv.getText().toString().equals(deviceList.get(devPos).getSetting()))
+                            DeviceAddrAtv.getText().toString().equals(deviceList.get(devPos).getDeviceIp()))
                     {
                         updateTestBtn(DeviceData.devicePort, getResources().getColor(R.color.white), R.drawable.button_green);
                     }

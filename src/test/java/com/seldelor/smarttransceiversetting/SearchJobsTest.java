@@ -121,6 +121,18 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void typedAddressOfOpenedDeviceShowsItsPort() throws Exception {
+        discover("--port", "54556");
+        DeviceSearchActivity.navigation.setSelectedItemId(R.id.navigation_GotoSetting);
+        assertTrue(Phone.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15));
+        DeviceSearchActivity.DeviceAddrAtv.requestFocus();
+        DeviceSearchActivity.DeviceAddrAtv.setText("");
+        phone.search.get().onUserInteraction();
+        DeviceSearchActivity.DeviceAddrAtv.setText(DeviceHost.IP);
+        assertEquals("54556", DeviceSearchActivity.TestBtn.getText().toString());
+    }
+
+    @Test
     public void testButtonTellsUnreachablePort() throws Exception {
         device = new DeviceHost();
         phone.startSearch();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +43,17 @@ public class AppStartTest {
         assertEquals("  SMART TRANSCEIVER SETTING", act.getSupportActionBar().getTitle());
         assertNotNull(DeviceSearchActivity.navigation.getMenu().findItem(R.id.navigation_GotoSetting));
         assertNotNull(DeviceSearchActivity.tcpUdpClientServer.getServer());
+    }
+
+    @Test
+    public void refusedPermissionEndsTheApp() {
+        search = Robolectric.buildActivity(DeviceSearchActivity.class).setup();
+        DeviceSearchActivity act = search.get();
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+        act.onRequestPermissionsResult(DeviceSearchActivity.PERMISSIONS_REQUEST_CODE_RECORD_AUDIO,
+                new String[]{android.Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("This app requires RECORD AUDIO permissions!", Phone.lastToast());
+        assertTrue(act.isFinishing());
     }
 
     @Test

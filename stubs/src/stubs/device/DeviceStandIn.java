@@ -23,10 +23,14 @@ import com.seldelor.smarttransceiversetting.DataResponse;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +80,7 @@ public class DeviceStandIn {
         setting.addProperty("altSvrPort", "");
         setting.addProperty("altSvrAddr", "");
         setting.addProperty("altSvrEnbl", false);
-        setting.addProperty("devIp", "");
+        setting.addProperty("devIp", ownAddress());
         setting.addProperty("ssid", "HomeWifi");
         setting.addProperty("ssidPsw", "home1234");
         setting.addProperty("zwMode", true);
@@ -205,6 +209,9 @@ public class DeviceStandIn {
                 for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(value).getAsJsonObject().entrySet()) {
                     setting.add(entry.getKey(), entry.getValue());
                 }
+                // The app sends its Zello contacts as a string holding their JSON array.
+                JsonElement zlContact = setting.get("zlContact");
+                if (zlContact.isJsonPrimitive()) setting.add("zlContact", JsonParser.parseString(zlContact.getAsString()));
                 send(c, "!cfg=" + setting);
                 break;
             case "?requdpconfig":
@@ -418,6 +425,20 @@ public class DeviceStandIn {
                 client.stop();
             }
         }).start();
+    }
+
+    // The device reports its own address in "devIp": its first IPv4 address other than loopback.
+    private static String ownAddress() {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) return address.getHostAddress();
+                }
+            }
+        } catch (SocketException e) {
+            System.out.println("no address: " + e);
+        }
+        return "";
     }
 
     private static void sleep(int ms) {

@@ -2,7 +2,8 @@
  * A stand-in for the smart transceiver device. The device itself is not rebuilt: this is a plain
  * KryoNet server that lets the app's code run. It keeps a device's state and answers the app's
  * commands from it (what the app sets, it reports back), answers discovery, and announces itself
- * to the app's server as a device does. It prints each command it receives.
+ * to the app's server as a device does. It prints each command it receives, and pushes each line
+ * of its input to the apps connected to it, as a device pushes messages at any time.
  */
 package stubs.device;
 
@@ -20,7 +21,9 @@ import com.google.gson.JsonParser;
 import com.seldelor.smarttransceiversetting.DataRequest;
 import com.seldelor.smarttransceiversetting.DataResponse;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.Inet4Address;
@@ -30,6 +33,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +45,12 @@ public class DeviceStandIn {
     // The delay before a second answer ("processing" first, the result after) and before an
     // announcement.
     private static final int ANSWER_DELAY = 300;
+
+    // The app resends a command every 2 s, three times at most, until an answer holds the
+    // command's name. The answers to these do not, so "~<name>" (which the app takes for nothing
+    // else) acknowledges them first.
+    private static final List<String> ACKNOWLEDGED = Arrays.asList("!songpos", "!mpPlay", "!mpRev", "!mpFwd",
+            "!updZwMode", "!zwRecon", "!clrDdnsLog", "?scanWifi", "!connectWifi");
 
     private final String id;
     private final int port;
@@ -198,6 +208,7 @@ public class DeviceStandIn {
         int eq = cmd.indexOf('=');
         String name = (eq < 0) ? cmd : cmd.substring(0, eq);
         String value = (eq < 0) ? "" : cmd.substring(eq + 1);
+        if (ACKNOWLEDGED.contains(name)) send(c, "~" + name.substring(1));
         switch (name) {
             case "?reqdcrcfg":
                 send(c, "%Mall%D" + id + "!cfg=" + setting);
@@ -280,9 +291,10 @@ public class DeviceStandIn {
                 send(c, "^extSp=" + setting.get("extSp").getAsInt());
                 break;
             case "!usrSp":
-                send(c, "^usrSpPrc=2");
+                // Waiting for the remote user's device, then processing, then the result.
+                send(c, "^usrSpPrc=1");
                 setUsrSp(Integer.parseInt(value));
-                sendLater(c, "^usrSp=" + value);
+                sendLater(c, "^usrSpPrc=2", "^usrSp=" + value);
                 break;
             case "?reqUsrSpSts":
                 send(c, "^usrSp=" + setting.get("usrSp").getAsInt());
@@ -292,6 +304,8 @@ public class DeviceStandIn {
                 setting.addProperty("zwMode", zwMode);
                 setting.addProperty("zlSwState", zwMode ? 0 : 1);
                 send(c, "!zlSwState=" + (zwMode ? 0 : 1));
+                // The app reads the mode itself (which enables the channels' switches) from it.
+                send(c, "!cfg=" + setting);
                 break;
             case "!zwsel":
                 setting.addProperty("zwContactSel", Integer.parseInt(value));
@@ -392,10 +406,13 @@ public class DeviceStandIn {
         c.sendTCP(response);
     }
 
-    private void sendLater(final Connection c, final String msg) {
+    // Sends each message ANSWER_DELAY ms after the one before.
+    private void sendLater(final Connection c, final String... msgs) {
         new Thread(() -> {
-            sleep(ANSWER_DELAY);
-            send(c, msg);
+            for (String msg : msgs) {
+                sleep(ANSWER_DELAY);
+                send(c, msg);
+            }
         }).start();
     }
 
@@ -451,7 +468,8 @@ public class DeviceStandIn {
 
     /**
      * Flags: --id --name --model --port --udp-port --app-tcp-port --app-udp-port --user
-     * --password --setting-password. Runs until killed.
+     * --password --setting-password. Runs until killed; each line of its input is pushed to the
+     * apps connected to it.
      */
     public static void main(String[] args) throws Exception {
         Map<String, String> flags = new HashMap<>();
@@ -471,6 +489,11 @@ public class DeviceStandIn {
                 flags.getOrDefault("--setting-password", ""));
         device.start();
         System.out.println(device.id + " listening on TCP " + device.port + ", UDP " + device.udpPort);
+        // Each line read is a message the device pushes to every app connected to it.
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            for (Connection c : device.server.getConnections()) device.send(c, line);
+        }
         Thread.sleep(Long.MAX_VALUE);
     }
 }

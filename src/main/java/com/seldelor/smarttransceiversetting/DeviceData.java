@@ -742,7 +742,7 @@ public class DeviceData {
 
             clearS = jsonString.replace("[","").replace("]","");
             clearS = clearS.replace("\"","");
-            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.split(",")));
+            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(",")));
         } catch (Exception e) {
             return new CopyOnWriteArrayList<>();
         }
@@ -753,10 +753,10 @@ public class DeviceData {
         try {
             clearS = jsonString.replace("[","").replace("]","");
             clearS = clearS.replace("\"","");
-            if (Interface.getSongListCback!= null) Interface.getSongListCback.GetSongListCall(new CopyOnWriteArrayList<>(Arrays.asList(clearS.split(","))));
-            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.split(",")));
+            if (Interface.getDdnsLogCback!= null) Interface.getDdnsLogCback.GetDdnsLogCall(new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(","))));
+            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(",")));
         } catch (Exception e) {
-            if (Interface.getSongListCback!= null) Interface.getSongListCback.GetSongListCall(new CopyOnWriteArrayList<String>());
+            if (Interface.getDdnsLogCback!= null) Interface.getDdnsLogCback.GetDdnsLogCall(new CopyOnWriteArrayList<String>());
             return new CopyOnWriteArrayList<>();
         }
     }

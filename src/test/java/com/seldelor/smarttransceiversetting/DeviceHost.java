@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +54,12 @@ class DeviceHost implements AutoCloseable {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Makes the stand-in push msg to every app connected to it. */
+    void push(String msg) throws IOException {
+        process.getOutputStream().write((msg + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
     }
 
     @Override

@@ -2,15 +2,19 @@ package com.seldelor.smarttransceiversetting;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,10 +43,42 @@ class Phone {
         return done.getAsBoolean();
     }
 
-    /** Starts the activity the app last asked for, as Android would. */
+    /** Starts the activity the app last asked for, as Android would: the search screen pauses first. */
     SmartTransceiverSetActivity startRequestedDeviceScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        search.pause();
         device = Robolectric.buildActivity(SmartTransceiverSetActivity.class, intent).setup();
+        search.stop();
+        return device.get();
+    }
+
+    /**
+     * The device screen, reached as a user reaches it: the search screen's discovery lists the
+     * device, GotoSetting, the LOGIN dialog answered with user and password when the device asks
+     * for it (user null: no dialog expected); then the device screen, until the device has
+     * answered its "?reqcfg".
+     */
+    SmartTransceiverSetActivity openDeviceScreen(DeviceHost host, String id, String user, String password)
+            throws InterruptedException {
+        startSearch();
+        // The last discovery round has ended once the device's name replaces "Searching...".
+        runUntil(() -> id.equals(DeviceSearchActivity.DeviceIdTv.getText().toString())
+                && !DeviceSearchActivity.DeviceNameTv.getText().toString().endsWith("...")
+                && DeviceSearchActivity.reqStartDiscovery < 0
+                && !DeviceSearchActivity.tcpUdpClientServer.isDiscoveryStart(), 40);
+        DeviceSearchActivity.navigation.setSelectedItemId(R.id.navigation_GotoSetting);
+        if (user != null) {
+            AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) login.findViewById(R.id.get_contact_edittext)).setText(user);
+            ((EditText) login.findViewById(R.id.get_name_edittext)).setText(password);
+            login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 15);
+        host.lines.clear();
+        startRequestedDeviceScreen();
+        runUntil(() -> host.lines.stream().anyMatch(l -> l.endsWith("?reqcfg"))
+                && SmartTransceiverSetActivity.reqValidateCmd.isEmpty(), 15);
         return device.get();
     }
 

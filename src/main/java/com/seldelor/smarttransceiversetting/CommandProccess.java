@@ -6,6 +6,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.URLDecoder;
@@ -16,10 +18,7 @@ public class CommandProccess {
         Log.d("TEST2","DATA FROM:"+data+" zlCh:"+zlCh+" zlUsr:"+zlUsr);
         if ((!src.getHostAddress().equals(SmartTransceiverUtils.getLocalIp()))&&(!data_type.contains("%")&&!data_type.contains("@")||data_type.contains("%M")&&(data_type.contains("%M"+DeviceData.masterId)||data_type.contains("%Mall")))){
             data_type=data_type.replace("%Mall","");
-            int sPos=data_type.indexOf("?");
-            if (sPos==-1) sPos=data_type.indexOf("!");
-            if (sPos==-1) sPos=data_type.indexOf("^");
-            if (sPos==-1) sPos=data_type.indexOf("~");
+            int sPos=StringUtils.indexOfAny(data_type,"?!^~");
             if (sPos==-1) return;
             if (sPos>0) data_type=data_type.substring(sPos,data_type.length());
 

@@ -665,12 +665,12 @@ public class DeviceData {
 
         routerAddr = SmartTransceiverSetActivity.RouterAddrEx.getText().toString();
         monitoringCh = SmartTransceiverSetActivity.MonitoringChEx.getText().toString();
-        monitoringTmOut = Integer.parseInt(SmartTransceiverSetActivity.MonitoringTmoutEx.getText().toString());
+        monitoringTmOut = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.MonitoringTmoutEx.getText().toString());
 
-        rxMaxVol = Integer.parseInt(SmartTransceiverSetActivity.RxVolMaxEx.getText().toString());
-        rxMinVol = Integer.parseInt(SmartTransceiverSetActivity.RxVolMinEx.getText().toString());
-        mpMaxVol = Integer.parseInt(SmartTransceiverSetActivity.MpVolMaxEx.getText().toString());
-        mpMinVol = Integer.parseInt(SmartTransceiverSetActivity.MpVolMinEx.getText().toString());
+        rxMaxVol = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.RxVolMaxEx.getText().toString());
+        rxMinVol = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.RxVolMinEx.getText().toString());
+        mpMaxVol = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.MpVolMaxEx.getText().toString());
+        mpMinVol = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.MpVolMinEx.getText().toString());
 
         zelloNetwork = SmartTransceiverSetActivity.ZlNetEx.getText().toString();
         zelloUser = SmartTransceiverSetActivity.ZlUserEx.getText().toString();

@@ -63,6 +63,10 @@ public class DeviceControlsTest extends DeviceScreenBase {
         tap(PlayBtn, "!mpPlay");
         waitFor(() -> SongNameTv.getText().toString().equals("Song One.mp3")
                 && drawable(PlayBtn) == R.drawable.button_green);
+        tap(RevBtn, "!mpRev");
+        waitFor(() -> SongNameTv.getText().toString().equals("Song Three.mp3"));
+        tap(FwdBtn, "!mpFwd");
+        waitFor(() -> SongNameTv.getText().toString().equals("Song One.mp3"));
         tap(FwdBtn, "!mpFwd");
         waitFor(() -> SongNameTv.getText().toString().equals("Song Two.mp3"));
         tap(PlayBtn, "!mpPlay");

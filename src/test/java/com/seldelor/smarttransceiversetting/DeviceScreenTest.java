@@ -4,9 +4,10 @@ import static com.seldelor.smarttransceiversetting.SmartTransceiverSetActivity.*
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceScreenTest extends DeviceScreenBase {
     private static final int GREEN = 0x44FF44;
     private static final int ORANGE = 0xFF846B;
+    private static final int RED = 0xFF4444;
 
     @Test
     public void openShowsDeviceCfgInEveryView() throws Exception {
@@ -46,6 +48,7 @@ public class DeviceScreenTest extends DeviceScreenBase {
     public void monitorLoopReconnectsDroppedLink() throws Exception {
         open();
         host.close();
+        waitFor(() -> titleColor() == RED);
         waitFor(() -> title().equals("Reconnecting..."));
         assertEquals(ORANGE, titleColor());
         host = startHost();
@@ -65,6 +68,16 @@ public class DeviceScreenTest extends DeviceScreenBase {
         openSettings();
         assertEquals(View.VISIBLE, SettingForm.getVisibility());
         assertEquals(View.GONE, MusicAndLoginForm.getVisibility());
+
+        // The code's master pair opens the form too, and makes the user master.
+        CloseBtn.performClick();
+        assertEquals(View.GONE, SettingForm.getVisibility());
+        UserNameEx.setText(DeviceData.MASTER_USER_NAME);
+        ((EditText) act.findViewById(R.id.PasswordEx)).setText(DeviceData.MASTER_PASSWORD);
+        tap(SettingsBtn, "?reqcfg");
+        assertEquals(View.VISIBLE, SettingForm.getVisibility());
+        act.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, shadowOf(act).getOptionsMenu());
+        assertTrue(registerDeviceMenu.isVisible() && sendCmdMenu.isVisible());
     }
 
     @Test

@@ -127,11 +127,10 @@ public class DeviceControlsTest extends DeviceScreenBase {
         got("!mSts=0");
         waitFor(() -> drawable(MonitoringBt) == R.drawable.button_green);
 
-        // The device drops away before it answers: after 10 s the failure is spoken.
+        // The device stops answering: after 10 s the failure is spoken.
+        host.freeze(true);
         ExtSpkSwBt.performClick();
-        host.close();
-        assertTrue(Phone.runUntil(() -> "Perintah gagal... perangkat tidak merespon!".equals(spoken()), 15));
-        host = startHost();
+        waitFor(() -> "Perintah gagal... perangkat tidak merespon!".equals(spoken()));
     }
 
     @Test

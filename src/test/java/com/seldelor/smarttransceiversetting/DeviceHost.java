@@ -62,6 +62,11 @@ class DeviceHost implements AutoCloseable {
         process.getOutputStream().flush();
     }
 
+    /** Stops the stand-in (it answers nothing, its connections stay open) or lets it go on. */
+    void freeze(boolean frozen) throws IOException, InterruptedException {
+        new ProcessBuilder("kill", frozen ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
+    }
+
     @Override
     public void close() throws InterruptedException {
         process.destroy();

@@ -47,6 +47,7 @@ public class DeviceMenuTest extends DeviceScreenBase {
             confirm();
         }
         got(cmd);
+        waitFor(() -> reqValidateCmd.isEmpty());
     }
 
     @Test

@@ -38,14 +38,10 @@ abstract class DeviceScreenBase {
     final Phone phone = new Phone();
     SmartTransceiverSetActivity act;
 
-    static DeviceHost startHost() throws Exception {
-        return new DeviceHost("--id", ID, "--name", "Gate", "--user", USER, "--password", PASSWORD,
-                "--setting-password", SETTING_PASSWORD);
-    }
-
     @BeforeClass
     public static void startDevice() throws Exception {
-        host = startHost();
+        host = new DeviceHost("--id", ID, "--name", "Gate", "--user", USER, "--password", PASSWORD,
+                "--setting-password", SETTING_PASSWORD);
     }
 
     @AfterClass
@@ -64,7 +60,8 @@ abstract class DeviceScreenBase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        host.freeze(false);
         phone.close();
     }
 

@@ -47,13 +47,15 @@ public class DeviceScreenTest extends DeviceScreenBase {
     @Test
     public void monitorLoopReconnectsDroppedLink() throws Exception {
         open();
-        host.close();
-        waitFor(() -> titleColor() == RED);
-        waitFor(() -> title().equals("Reconnecting..."));
-        assertEquals(ORANGE, titleColor());
-        host = startHost();
-        assertTrue(Phone.runUntil(() -> host.lines.contains(ID + " <- ?reqcfg")
-                && title().equals("Gate - STC001") && titleColor() == GREEN, 30));
+        // The device stops answering: the link drops after KryoNet's 12 s timeout, and the
+        // reconnect waits for the device while the title says so.
+        host.freeze(true);
+        assertTrue(Phone.runUntil(() -> titleColor() == RED, 20));
+        waitFor(() -> title().equals("Reconnecting...") && titleColor() == ORANGE);
+        host.lines.clear();
+        host.freeze(false);
+        waitFor(() -> host.lines.contains(ID + " <- ?reqcfg") && title().equals("Gate - STC001")
+                && titleColor() == GREEN);
     }
 
     @Test

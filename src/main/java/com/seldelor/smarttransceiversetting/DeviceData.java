@@ -665,12 +665,12 @@ public class DeviceData {
 
         routerAddr = SmartTransceiverSetActivity.RouterAddrEx.getText().toString();
         monitoringCh = SmartTransceiverSetActivity.MonitoringChEx.getText().toString();
-        monitoringTmOut = Integer.parseInt(SmartTransceiverSetActivity.MonitoringTmoutEx.getText().toString());
+        monitoringTmOut = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.MonitoringTmoutEx.getText().toString());
 
-        rxMaxVol = Integer.parseInt(SmartTransceiverSetActivity.RxVolMaxEx.getText().toString());
-        rxMinVol = Integer.parseInt(SmartTransceiverSetActivity.RxVolMinEx.getText().toString());
-        mpMaxVol = Integer.parseInt(SmartTransceiverSetActivity.MpVolMaxEx.getText().toString());
-        mpMinVol = Integer.parseInt(SmartTransceiverSetActivity.MpVolMinEx.getText().toString());
+        rxMaxVol = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.RxVolMaxEx.getText().toString());
+        rxMinVol = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.RxVolMinEx.getText().toString());
+        mpMaxVol = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.MpVolMaxEx.getText().toString());
+        mpMinVol = SmartTransceiverUtils.getInt(SmartTransceiverSetActivity.MpVolMinEx.getText().toString());
 
         zelloNetwork = SmartTransceiverSetActivity.ZlNetEx.getText().toString();
         zelloUser = SmartTransceiverSetActivity.ZlUserEx.getText().toString();
@@ -742,7 +742,7 @@ public class DeviceData {
 
             clearS = jsonString.replace("[","").replace("]","");
             clearS = clearS.replace("\"","");
-            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.split(",")));
+            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(",")));
         } catch (Exception e) {
             return new CopyOnWriteArrayList<>();
         }
@@ -753,10 +753,10 @@ public class DeviceData {
         try {
             clearS = jsonString.replace("[","").replace("]","");
             clearS = clearS.replace("\"","");
-            if (Interface.getSongListCback!= null) Interface.getSongListCback.GetSongListCall(new CopyOnWriteArrayList<>(Arrays.asList(clearS.split(","))));
-            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.split(",")));
+            if (Interface.getDdnsLogCback!= null) Interface.getDdnsLogCback.GetDdnsLogCall(new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(","))));
+            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(",")));
         } catch (Exception e) {
-            if (Interface.getSongListCback!= null) Interface.getSongListCback.GetSongListCall(new CopyOnWriteArrayList<String>());
+            if (Interface.getDdnsLogCback!= null) Interface.getDdnsLogCback.GetDdnsLogCall(new CopyOnWriteArrayList<String>());
             return new CopyOnWriteArrayList<>();
         }
     }

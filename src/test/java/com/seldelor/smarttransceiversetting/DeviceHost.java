@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +46,17 @@ class DeviceHost implements AutoCloseable {
     /** Runs the phone's main looper until the stand-in has printed a line holding text. */
     boolean waitFor(String text, long millis) throws InterruptedException {
         return Phone.runUntil(() -> lines.stream().anyMatch(line -> line.contains(text)), (int) (millis / 1000));
+    }
+
+    /** Makes the stand-in push msg to every app connected to it. */
+    void push(String msg) throws IOException {
+        process.getOutputStream().write((msg + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
+    }
+
+    /** Stops the stand-in (it answers nothing, its connections stay open) or lets it go on. */
+    void freeze(boolean frozen) throws IOException, InterruptedException {
+        new ProcessBuilder("kill", frozen ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
     }
 
     @Override

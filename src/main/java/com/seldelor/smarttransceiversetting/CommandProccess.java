@@ -246,8 +246,7 @@ public class CommandProccess {
             DeviceSearchActivity.repeateGapDly=System.currentTimeMillis();
             String devId="";
             String devIp="";
-            int sPos=data_type.indexOf("?");
-            if (sPos==-1) sPos=data_type.indexOf("!");
+            int sPos=StringUtils.indexOfAny(data_type,"?!");
             if (sPos==-1) return;
             if (sPos>0){
                 if (sPos>2)devId=data_type.substring(2,sPos);

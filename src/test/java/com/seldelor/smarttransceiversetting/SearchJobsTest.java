@@ -189,12 +189,12 @@ public class SearchJobsTest {
         client.start();
         client.connect(5000, "127.0.0.1", SmartTransceiverSetActivity.TcpPort, SmartTransceiverSetActivity.UdpPort);
         DataRequest request = new DataRequest();
-        request.msg = "%Mall%DSTC300!cfg={\"devName\":\"Roof\",\"dtsts\":\"OK\"}";
+        request.msg = "%Mall%DSTC300!cfg={\"devName\":\"Roof?\",\"dtsts\":\"OK\"}";
         request.msgFrom = "STC300";
         client.sendTCP(request);
         assertTrue(Phone.runUntil(() -> "STC300".equals(DeviceSearchActivity.DeviceIdTv.getText().toString()), 15));
         client.stop();
-        assertEquals("Roof", DeviceSearchActivity.deviceList.get(0).getDeviceName());
+        assertEquals("Roof?", DeviceSearchActivity.deviceList.get(0).getDeviceName());
         assertTrue(SmartTransceiverSetActivity.cloudConnectionStatus);
     }
 }

@@ -38,7 +38,10 @@ class DeviceHost implements AutoCloseable {
         });
         reader.setDaemon(true);
         reader.start();
-        if (!waitFor("listening", 20000)) {
+        for (int i = 0; i < 400 && lines.stream().noneMatch(line -> line.contains("listening")); i++) {
+            Thread.sleep(50);
+        }
+        if (lines.stream().noneMatch(line -> line.contains("listening"))) {
             throw new IOException("device stand-in did not start: " + lines);
         }
     }

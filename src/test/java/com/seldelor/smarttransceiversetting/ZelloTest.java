@@ -25,6 +25,7 @@ public class ZelloTest extends DeviceScreenBase {
         host.lines.clear();
         spinner.setSelection(pos);
         got(cmd + pos);
+        waitFor(() -> SmartTransceiverSetActivity.reqValidateCmd.isEmpty());
         host.push(cmd + 0);
         waitFor(() -> spinner.getSelectedItemPosition() == 0);
     }

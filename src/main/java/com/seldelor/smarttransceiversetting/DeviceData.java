@@ -749,16 +749,7 @@ public class DeviceData {
     }
 
     public static List<String> getDdnsListJSONArray(String jsonString) {
-        String clearS;
-        try {
-            clearS = jsonString.replace("[","").replace("]","");
-            clearS = clearS.replace("\"","");
-            if (Interface.getDdnsLogCback!= null) Interface.getDdnsLogCback.GetDdnsLogCall(new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(","))));
-            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(",")));
-        } catch (Exception e) {
-            if (Interface.getDdnsLogCback!= null) Interface.getDdnsLogCback.GetDdnsLogCall(new CopyOnWriteArrayList<String>());
-            return new CopyOnWriteArrayList<>();
-        }
+        return getJSonArray(jsonString);
     }
 
     public static List<String> getSongListJSONString (String jsonString) {

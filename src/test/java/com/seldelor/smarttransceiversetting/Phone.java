@@ -58,6 +58,14 @@ class Phone {
         return device.get();
     }
 
+    /** Answers the search screen's LOGIN dialog with user and password. */
+    static void answerLogin(String user, String password) {
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) login.findViewById(R.id.get_contact_edittext)).setText(user);
+        ((EditText) login.findViewById(R.id.get_name_edittext)).setText(password);
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /**
      * The device screen, reached as a user reaches it: the search screen's discovery lists the
      * device, GotoSetting, the LOGIN dialog answered with user and password when the device asks
@@ -74,10 +82,7 @@ class Phone {
                 && !DeviceSearchActivity.tcpUdpClientServer.isDiscoveryStart(), 40);
         DeviceSearchActivity.navigation.setSelectedItemId(R.id.navigation_GotoSetting);
         if (user != null) {
-            AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) login.findViewById(R.id.get_contact_edittext)).setText(user);
-            ((EditText) login.findViewById(R.id.get_name_edittext)).setText(password);
-            login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            answerLogin(user, password);
         }
         Application app = RuntimeEnvironment.getApplication();
         runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 15);

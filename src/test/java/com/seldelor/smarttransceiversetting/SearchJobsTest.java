@@ -149,17 +149,11 @@ public class SearchJobsTest {
     public void gotoSettingAsksLoginAndOpensDevice() throws Exception {
         discover("--user", "op", "--password", "pw");
         DeviceSearchActivity.navigation.setSelectedItemId(R.id.navigation_GotoSetting);
-        AlertDialog login = latestDialog();
-        ((EditText) login.findViewById(R.id.get_contact_edittext)).setText("op");
-        ((EditText) login.findViewById(R.id.get_name_edittext)).setText("wrong");
-        press(login, DialogInterface.BUTTON_POSITIVE);
+        Phone.answerLogin("op", "wrong");
         assertEquals("Invalid user name or password!", Phone.lastToast());
 
         DeviceSearchActivity.navigation.setSelectedItemId(R.id.navigation_GotoSetting);
-        login = latestDialog();
-        ((EditText) login.findViewById(R.id.get_contact_edittext)).setText("op");
-        ((EditText) login.findViewById(R.id.get_name_edittext)).setText("pw");
-        press(login, DialogInterface.BUTTON_POSITIVE);
+        Phone.answerLogin("op", "pw");
         assertTrue(Phone.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SmartTransceiverSetActivity.class.getName(), started.getComponent().getClassName());

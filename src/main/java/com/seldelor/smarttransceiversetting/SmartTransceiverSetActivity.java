@@ -1994,8 +1994,12 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
                         DeviceData.serverEnabled = false;
 
                         showMessage.ShowMsg(true, "Server utama harus berbeda dari alternatif server!", 5000, false);
-                    } else
+                    } else {
+                        DeviceData.serverAddr = ServerAddrEx.getText().toString();
+                        DeviceData.serverPort = ServerPortEx.getText().toString();
+
                         sendSetting();
+                    }
                 } else if (!isLocalConnection && (!AltServerCb.isChecked() || !altServerUsed)) {
                     ServerCb.setChecked(true);
 
@@ -2095,8 +2099,12 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
                         DeviceData.altServerEnabled = false;
 
                         showMessage.ShowMsg(true, "Alternatif server harus berbeda dari server utama!", 5000, false);
-                    } else
+                    } else {
+                        DeviceData.altServerAddr = AltServerAddrEx.getText().toString();
+                        DeviceData.altServerPort = AltServerPortEx.getText().toString();
+
                         sendSetting();
+                    }
                 } else if (!isLocalConnection && (!ServerCb.isChecked() || altServerUsed)) {
                     AltServerCb.setChecked(true);
 

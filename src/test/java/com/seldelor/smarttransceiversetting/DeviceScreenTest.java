@@ -109,17 +109,25 @@ public class DeviceScreenTest extends DeviceScreenBase {
     public void serverCheckboxesAndMaintenanceSendTheSetting() throws Exception {
         open();
         openSettings();
+        // A ticked box sends the typed address and port, which stay after the device's answer.
         ServerAddrEx.setText("cloud.example.com");
         ServerPortEx.setText("7000");
-        tap(SaveBtn, "!cfg=");
         tap(ServerCb, "!cfg=");
-        assertTrue(host.lines.get(0).contains("\"svrAddr\":\"cloud.example.com\",\"svrEnbl\":true"));
+        assertTrue(host.lines.get(0).contains("\"svrPort\":\"7000\",\"svrAddr\":\"cloud.example.com\",\"svrEnbl\":true"));
 
         AltServerAddrEx.setText("cloud.example.com");
         AltServerPortEx.setText("7001");
         AltServerCb.performClick();
         assertEquals("Alternatif server harus berbeda dari server utama!", Phone.lastToast());
         assertFalse(AltServerCb.isChecked());
+        AltServerAddrEx.setText("relay.example.net");
+        tap(AltServerCb, "!cfg=");
+        assertTrue(host.lines.get(0).contains("\"altSvrPort\":\"7001\",\"altSvrAddr\":\"relay.example.net\",\"altSvrEnbl\":true"));
+        waitFor(() -> !DeviceData.reqUpdateSetting);
+        assertEquals("cloud.example.com", ServerAddrEx.getText().toString());
+        assertEquals("7000", ServerPortEx.getText().toString());
+        assertEquals("relay.example.net", AltServerAddrEx.getText().toString());
+        assertEquals("7001", AltServerPortEx.getText().toString());
 
         // A device reached through the cloud keeps its active server.
         isLocalConnection = false;

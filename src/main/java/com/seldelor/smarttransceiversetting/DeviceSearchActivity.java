@@ -1060,6 +1060,7 @@ public class DeviceSearchActivity extends AppCompatActivity
                                 case 2:
                                 {
                                     addrHistory.clear();
+                                    preferences.saveAddrHistory();
                                     updateAddrHistoryAdapter();
                                     break;
                                 }

@@ -118,6 +118,10 @@ public class SearchJobsTest {
         DeviceSearchActivity.DeviceAddrAtv.performLongClick();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(DeviceSearchActivity.addrHistory.isEmpty());
+
+        phone.close();
+        phone.startSearch();
+        assertTrue(DeviceSearchActivity.addrHistory.isEmpty());
     }
 
     @Test

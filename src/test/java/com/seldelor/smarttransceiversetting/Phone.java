@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** What the phone does for the tests: starts the app's screens and runs their main looper. */
@@ -25,13 +26,33 @@ class Phone {
     ActivityController<DeviceSearchActivity> search;
     ActivityController<SmartTransceiverSetActivity> device;
 
-    /** The launcher, with both permissions granted. */
-    DeviceSearchActivity startSearch() {
+    /** The launcher, with both permissions granted, once an earlier one's network threads are over. */
+    DeviceSearchActivity startSearch() throws InterruptedException {
+        awaitEarlierThreads();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         search = Robolectric.buildActivity(DeviceSearchActivity.class).setup();
         return search.get();
+    }
+
+    /**
+     * Waits until no thread of an earlier TcpUdpClientServer (a discovery round, a connect) is
+     * left, then gives the search's discovery state the values a new app process has. Such a
+     * round's callback sets that static state: it would add a round that overlaps the new
+     * screen's own, so that the discovery looks over while a round still runs, and that round's
+     * end closes the connection the device screen opens.
+     */
+    static void awaitEarlierThreads() throws InterruptedException {
+        String threadClass = TcpUdpClientServer.class.getName() + "$";
+        // Not the main looper's: an earlier screen's posted work would run without its objects.
+        for (int i = 0; i < 400 && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(threadClass)); i++) {
+            Thread.sleep(50);
+        }
+        DeviceSearchActivity.discoveryRepeat = 0;
+        DeviceSearchActivity.reqStartDiscovery = -1;
+        DeviceSearchActivity.reqUpdateDevList = false;
     }
 
     /** Runs the main looper, in steps of 50 ms, until done says so or seconds pass. */

@@ -76,7 +76,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void volumeSliderSetsMusicVolume() {
+    public void volumeSliderSetsMusicVolume() throws Exception {
         DeviceSearchActivity act = phone.startSearch();
         AudioManager audio = (AudioManager) act.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), DeviceSearchActivity.DosVolSb.getMax());

@@ -34,7 +34,7 @@ public class PublicCallsTest {
     }
 
     @Test
-    public void hotspotRefusedByAndroidReportsFailure() {
+    public void hotspotRefusedByAndroidReportsFailure() throws Exception {
         DeviceSearchActivity act = phone.startSearch();
         Boolean[] reported = {null};
         assertFalse(WifiApManager.isApOn(act));

@@ -3177,8 +3177,15 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
         myWebView.onResume();
         myWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                // The page gets the phone's location only when the user allows it, this time.
+                ConfirmDialog.ConfirmDialog(SmartTransceiverSetActivity.this, origin + " wants to use your location.", "", "", 0, "", 0, "Deny", "", "Allow",
+                        new ConfirmDialog.Interface.ConfirmDialogCallback() {
+                            @Override
+                            public void ConfirmDialogCall(int resultCode) {
+                                callback.invoke(origin, resultCode == 2, false);
+                            }
+                        });
             }
         });
         isWebViewActive = true;

@@ -3,6 +3,7 @@ package com.seldelor.smarttransceiversetting;
 import static com.seldelor.smarttransceiversetting.SmartTransceiverSetActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,16 @@ public class DeviceMenuTest extends DeviceScreenBase {
         waitFor(() -> DeviceData.deviceMode == 1);
         page(R.id.settingZelloWorkMenu, "http://work.example");
         page(R.id.registerZelloWorkMenu, "http://zellowork.com");
+        // A page that asks for the phone's location gets it only once the user allows it.
+        menu(R.id.registerZelloWorkMenu);
+        Boolean[] allowed = {null};
+        shadowOf((WebView) act.findViewById(R.id.webview)).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+                "http://zellowork.com", (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        assertEquals("http://zellowork.com wants to use your location.", dialogTitle());
+        confirm();
+        assertEquals(Boolean.TRUE, allowed[0]);
+        act.onBackPressed();
         menu(R.id.settingRouterMenu);
         assertEquals("This Router address correct?", dialogTitle());
         confirm();

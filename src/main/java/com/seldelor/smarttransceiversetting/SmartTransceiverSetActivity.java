@@ -3430,7 +3430,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
         DeviceSearchActivity.tcpUdpClientServer.setClientKeepAliveTCP(0);
         DeviceSearchActivity.tcpUdpClientServer.clientDisconnect();
         Log.d("TEST", "DEVICE POS: " + DeviceSearchActivity.getDevicePosById(DeviceData.deviceId));
-        DeviceSearchActivity.deviceList.get(0).putSetting(DeviceData.getSetting());
+        DeviceSearchActivity.deviceList.get(DeviceSearchActivity.devPos).putSetting(DeviceData.getSetting());
         stopMainMon();
         if (Spk != null) {
             // The speech engine is released on every pause; onResume creates a new one.

@@ -4,6 +4,7 @@ import android.net.wifi.ScanResult;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import org.apache.commons.lang3.StringUtils;
@@ -229,8 +230,8 @@ public class CommandProccess {
             }else if(data_type.contains("!clientData=")){
                 DeviceData.connectedClient=data_type.replace("!clientData=","");
             }
-            } catch (NumberFormatException e) {
-                Log.d("TEST","Invalid number in message: "+data_type);
+            } catch (NumberFormatException | JsonSyntaxException e) {
+                Log.d("TEST","Invalid number or JSON in message: "+data_type);
             }
 
         }

@@ -136,6 +136,10 @@ public class DeviceRulesTest {
         // The command starts at its first mark, whatever follows it.
         receive("!showMsg=Restart now?");
         assertEquals("Restart now?", reqShowMsg);
+        // A truncated list is dropped, and the messages after it are still taken.
+        receive("!clientIdData=[{\"id\":\"STC002\"");
+        receive("!showMsg=e");
+        assertEquals("e", reqShowMsg);
     }
 
     @Test

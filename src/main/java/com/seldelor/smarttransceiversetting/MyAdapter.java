@@ -212,7 +212,7 @@ public class MyAdapter extends ArrayAdapter<StateVO> {
                                     if (DeviceData.zelloContactSelPos >= listState.size())
                                         DeviceData.zelloContactSelPos = listState.size()-1;
                                     if (_parent != null && _parent.getRootView().isShown()) {
-                                        closeDropDown(_parent, position);
+                                        closeDropDown(_parent, DeviceData.zelloContactSelPos);
                                     }
                                     SmartTransceiverSetActivity.sendSetting();
                                 } else if (which == 2) {
@@ -259,7 +259,8 @@ public class MyAdapter extends ArrayAdapter<StateVO> {
                                                     // An empty title saves nothing, but the drop-down is
                                                     // still hidden. The edited entry keeps the active
                                                     // and background flags of the entry it replaces.
-                                                    if (!str1.isEmpty()) {
+                                                    // A row the list no longer holds saves nothing either.
+                                                    if (!str1.isEmpty() && DeviceData.zelloContactListVOs != null && DeviceData.zelloContactListVOs.size() > position) {
                                                         StateVO vo = new StateVO();
                                                         vo.setTitle(str1);
                                                         vo.setName(str2);

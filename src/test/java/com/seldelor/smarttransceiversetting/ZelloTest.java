@@ -91,6 +91,15 @@ public class ZelloTest extends DeviceScreenBase {
         got("!cfg=");
         assertTrue(!host.lines.get(0).contains("Back"));
         waitFor(() -> zelloContactSp.getCount() == 2);
+
+        // The device's list empties while a row is being edited: the edit saves nothing.
+        longPressContact(1);
+        confirm();
+        host.push("!cfg={\"zlContact\":[],\"dtsts\":\"OK\"}");
+        waitFor(() -> DeviceData.zelloContactListVOs.isEmpty());
+        ((EditText) dialog().findViewById(R.id.get_contact_edittext)).setText("Side");
+        confirm();
+        assertTrue(DeviceData.zelloContactListVOs.isEmpty());
     }
 
     private void longPressContact(int pos) {

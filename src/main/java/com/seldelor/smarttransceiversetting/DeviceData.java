@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -737,12 +736,12 @@ public class DeviceData {
 
 
     public static List<String> getJSonArray(String jsonString) {
-        String clearS;
         try {
-
-            clearS = jsonString.replace("[","").replace("]","");
-            clearS = clearS.replace("\"","");
-            return new CopyOnWriteArrayList<>(Arrays.asList(clearS.isEmpty() ? new String[0] : clearS.split(",")));
+            // Each element of the JSON array is one entry, whatever commas or quotes it holds.
+            JSONArray array = new JSONArray(jsonString);
+            List<String> list = new CopyOnWriteArrayList<>();
+            for (int i = 0; i < array.length(); i++) list.add(array.getString(i));
+            return list;
         } catch (Exception e) {
             return new CopyOnWriteArrayList<>();
         }

@@ -104,19 +104,24 @@ public class DosManager implements DosVoiceRecognition.Listener, DosVoicePlayer.
         isRecognitionPrcStarted = false;
 
         // In partial mode the handler already decoded per symbol, so nothing more is done here.
-        if (DosManager.onlyCompleteMsg){
-            validMsg = strHexToStrParLen(DosManager.dosPrcDataToRecv(DosManager.publicMsg));
-            if (!validMsg.equals("")){
-                isValidMsgReady=true;
-            }else{
-                isValidMsgReady=false;
+        // The whole message is decoded on the handler thread, after the symbols queued before the
+        // end have joined publicMsg.
+        if (DosManager.onlyCompleteMsg) mHanlder.post(new Runnable() {
+            @Override
+            public void run() {
+                validMsg = strHexToStrParLen(DosManager.dosPrcDataToRecv(DosManager.publicMsg));
+                if (!validMsg.equals("")){
+                    isValidMsgReady=true;
+                }else{
+                    isValidMsgReady=false;
+                }
+                if (msgListenerCback != null){
+                    // rawMsg is the received text with separators removed. status is true only
+                    // when the frame passed the checks.
+                    msgListenerCback.DosDataRecvCall(DosManager.dosPrcDataToRecv(DosManager.publicMsg), validMsg, isValidMsgReady);
+                }
             }
-            if (msgListenerCback != null){
-                // rawMsg is the received text with separators removed. status is true only when
-                // the frame passed the checks.
-                msgListenerCback.DosDataRecvCall(DosManager.dosPrcDataToRecv(DosManager.publicMsg), validMsg, isValidMsgReady);
-            }
-        }
+        });
     }
 
     @Override
@@ -270,8 +275,9 @@ public class DosManager implements DosVoiceRecognition.Listener, DosVoicePlayer.
                     }
                     break;
                 case MSG_RECG_START:
-                    // Each recognition session starts with an empty buffer.
+                    // Each recognition session starts with an empty buffer and message.
                     mTextBuilder.delete(0, mTextBuilder.length());
+                    publicMsg = "";
                     break;
                 case MSG_RECG_END:
                     LogHelper.d(TAG, "recognition end");

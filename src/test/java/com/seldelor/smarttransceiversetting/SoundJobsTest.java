@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J6 and J7: data over sound from the search screen, the tones captured from AudioTrack. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class SoundJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         search = Robolectric.buildActivity(DeviceSearchActivity.class).setup();
+        DosManager.publicMsg = "";
     }
 
     @After
@@ -92,10 +94,25 @@ public class SoundJobsTest {
         String frame = DosManager.strToHexStrParLen("%7!3=Gate:127.0.0.1:45555:Lan:pw1");
         hearAnswer((frame.charAt(0) == '0' ? "1" : "0") + frame.substring(1));
         assertTrue(DeviceSearchActivity.deviceList.isEmpty());
+
+        // An answer with no symbols after a good one is not taken for the good one again.
+        hearAnswer(frame);
+        assertEquals(1, DeviceSearchActivity.deviceList.size());
+        DeviceSearchActivity.clearDeviceList();
+        hearAnswer("");
+        assertTrue(DeviceSearchActivity.deviceList.isEmpty());
     }
 
-    /** Taps "sendDoSreq", then lets the microphone hear a device's answer, paced like sound. */
+    /**
+     * Taps "sendDoSreq", then lets the microphone hear a device's answer, paced like sound. The
+     * screen's looper runs only once the answer has been heard to its end, as on a busy phone.
+     */
     private void hearAnswer(String frame) throws Exception {
+        // An earlier listening ends first, so that the answer is heard from its start.
+        SmartTransceiverSetActivity.dosManager.stopReceive();
+        synchronized (played) {
+            played.reset();
+        }
         String symbols = DosManager.dosPrcDataToSend(frame);
         DosVoicePlayer device = new DosVoicePlayer(CODEBOOK);
         device.play(symbols, false, 0);
@@ -103,13 +120,14 @@ public class SoundJobsTest {
         synchronized (played) {
             played.reset();
         }
-        feedMicrophone(answer, true);
+        AtomicInteger quietReads = feedMicrophone(answer, true);
         DeviceSearchActivity.navigation.setSelectedItemId(R.id.navigation_sendDoSreq);
         long until = System.nanoTime() + TimeUnit.SECONDS.toNanos(answer.length / 44100 + 10);
-        while (System.nanoTime() < until && !symbols.equals(DosManager.publicMsg)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        while (System.nanoTime() < until && quietReads.get() < 5) {
             Thread.sleep(5);
         }
+        assertTrue(quietReads.get() >= 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(symbols, DosManager.publicMsg);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -138,12 +156,19 @@ public class SoundJobsTest {
         return pcm;
     }
 
-    /** The microphone hears pcm from its next read on, at a tenth of its level, then quiet. */
-    private void feedMicrophone(short[] pcm, boolean paced) {
+    /**
+     * The microphone hears pcm from its next read on, at a tenth of its level, then quiet. Counts
+     * the reads made after all of pcm was read.
+     */
+    private AtomicInteger feedMicrophone(short[] pcm, boolean paced) {
         int[] pos = {0};
+        AtomicInteger quietReads = new AtomicInteger();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (pos[0] == pcm.length) {
+                    quietReads.incrementAndGet();
+                }
                 if (paced) {
                     try {
                         Thread.sleep(size * 1000L / 44100);
@@ -158,5 +183,6 @@ public class SoundJobsTest {
                 return size;
             }
         });
+        return quietReads;
     }
 }

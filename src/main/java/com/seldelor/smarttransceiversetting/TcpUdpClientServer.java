@@ -120,6 +120,7 @@ public class TcpUdpClientServer {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DataResponse dataResponse = new DataResponse();
                 dataResponse.msg = data;
                 dataResponse.msgFrom = DeviceData.masterId;
                 dataResponse.zlCh = "";
@@ -134,6 +135,7 @@ public class TcpUdpClientServer {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DataResponse dataResponse = new DataResponse();
                 dataResponse.msg = data;
                 dataResponse.msgFrom = DeviceData.masterId;
                 dataResponse.zlCh = "";
@@ -165,7 +167,12 @@ public class TcpUdpClientServer {
     }
 
     public String getClientRemoteAddrUDP() {
-        return client.getRemoteAddressUDP().getHostName();
+        InetSocketAddress socketAddressUDP = client.getRemoteAddressUDP();
+        if (socketAddressUDP != null) {
+            return socketAddressUDP.getHostName();
+        } else {
+            return "0.0.0.0";
+        }
     }
 
     public void startClient() {
@@ -334,12 +341,13 @@ public class TcpUdpClientServer {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DataRequest dataRequest = new DataRequest();
                 dataRequest.msg = data;
                 dataRequest.msgFrom = DeviceData.masterId;
                 dataRequest.zlCh = "";
                 dataRequest.zlUsr = "";
                 client.sendTCP(dataRequest);
-                Log.d("TEST", "[TcpUdpClientServer]Send Tcp to " + client.getRemoteAddressTCP().getHostName() + " ---> " + data);
+                Log.d("TEST", "[TcpUdpClientServer]Send Tcp to " + getClientRemoteAddrTCP() + " ---> " + data);
             }
         }).start();
     }
@@ -348,12 +356,13 @@ public class TcpUdpClientServer {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DataRequest dataRequest = new DataRequest();
                 dataRequest.msg = data;
                 dataRequest.msgFrom = DeviceData.masterId;
                 dataRequest.zlCh = "";
                 dataRequest.zlUsr = "";
                 client.sendUDP(dataRequest);
-                Log.d("TEST", "[TcpUdpClientServer]Send Udp to " + client.getRemoteAddressUDP().getHostName() + " ---> " + data);
+                Log.d("TEST", "[TcpUdpClientServer]Send Udp to " + getClientRemoteAddrUDP() + " ---> " + data);
             }
         }).start();
     }
@@ -365,6 +374,7 @@ public class TcpUdpClientServer {
                 try {
                     Log.d("TEST", "[TcpUdpClientServer]Start sending data...");
 
+                    DataRequest dataRequest = new DataRequest();
                     dataRequest.msg = data;
                     dataRequest.msgFrom = DeviceData.masterId;
                     dataRequest.zlCh = "";

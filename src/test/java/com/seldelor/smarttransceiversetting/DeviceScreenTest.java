@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -155,9 +158,23 @@ public class DeviceScreenTest extends DeviceScreenBase {
     @Test
     public void leavingStoresSettingsAndComingBackReloadsThem() throws Exception {
         open();
-        phone.device.pause().stop();
-        assertFalse(DeviceSearchActivity.tcpUdpClientServer.isClientConnected());
-        assertEquals(DeviceData.getSetting(), DeviceSearchActivity.deviceList.get(0).getSetting());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // A command still queued as the screen is left, and a UDP send, meet a closed client.
+            sendDataToDevice("?reqcfg");
+            phone.device.pause().stop();
+            assertFalse(DeviceSearchActivity.tcpUdpClientServer.isClientConnected());
+            assertEquals(DeviceData.getSetting(), DeviceSearchActivity.deviceList.get(0).getSetting());
+            DeviceSearchActivity.tcpUdpClientServer.sendClientToUdp("?reqcfg");
+            Phone.runUntil(() -> false, 1);
+            Phone.awaitEarlierThreads();
+            assertEquals("0.0.0.0", DeviceSearchActivity.tcpUdpClientServer.getClientRemoteAddrUDP());
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
 
         host.lines.clear();
         phone.device.restart().resume();

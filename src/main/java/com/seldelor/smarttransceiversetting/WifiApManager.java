@@ -87,8 +87,8 @@ public class WifiApManager {
             //show or hide SSID on android list
             wificonf.hiddenSSID = true;
 
-            //turn hotspot on/off as session
-            wifimanager.setWifiEnabled(sts);
+            //turn hotspot on/off as session; Wi-Fi stays off, as switched off above for the hotspot
+            wifimanager.setWifiEnabled(false);
             Method setconfmethod = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             setconfmethod.invoke(wifimanager, wificonf, sts);
 

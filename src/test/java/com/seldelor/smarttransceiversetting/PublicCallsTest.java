@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import org.junit.After;
@@ -36,9 +37,13 @@ public class PublicCallsTest {
     @Test
     public void hotspotRefusedByAndroidReportsFailure() throws Exception {
         DeviceSearchActivity act = phone.startSearch();
+        WifiManager wifi = (WifiManager) act.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        // The phone's saved hotspot setting, which the hotspot is turned on with.
+        wifi.setWifiApConfiguration(new WifiConfiguration());
         Boolean[] reported = {null};
         assertFalse(WifiApManager.isApOn(act));
         assertFalse(WifiApManager.configApState(act, null, true, status -> reported[0] = status));
+        assertFalse(wifi.isWifiEnabled());
         assertEquals(Boolean.FALSE, reported[0]);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

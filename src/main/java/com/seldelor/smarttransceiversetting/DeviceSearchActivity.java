@@ -1841,7 +1841,8 @@ public class DeviceSearchActivity extends AppCompatActivity
                 string2 = String.valueOf(sb);
             }
 
-            if ((Float.compare(Float.parseFloat(string1), Float.parseFloat(string2))) < 0)
+            // A version with no digits (e.g. "Varies with device") is never taken as newer.
+            if (!string1.isEmpty() && !string2.isEmpty() && (Float.compare(Float.parseFloat(string1), Float.parseFloat(string2))) < 0)
             {
                 return true;
             }

@@ -129,6 +129,7 @@ public class PhoneJobsTest {
         assertFalse(act.isNeedUpdate("1.0", "1.0.0"));
         assertFalse(act.isNeedUpdate("1.0", "1.0-beta"));
         assertFalse(act.isNeedUpdate("2.0", "1.9.9"));
+        assertFalse(act.isNeedUpdate("1.0", "Varies with device"));
     }
 
     private static WifiManager wifi() {

@@ -13,9 +13,9 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Wraps TextToSpeech so that each Speak call adds one finish callback to a first-in-first-out
- * list. Each utterance completion removes the head of that list, so callbacks are matched to
- * utterances by position.
+ * Wraps TextToSpeech so that each Speak call that is spoken adds one finish callback to a
+ * first-in-first-out list. Each Speak utterance's completion removes the head of that list, so
+ * callbacks are matched to utterances by position.
  */
 public class TextToSpeak implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener {
     private TextToSpeech spk;
@@ -79,9 +79,9 @@ public class TextToSpeak implements TextToSpeech.OnInitListener, TextToSpeech.On
     public void Speak(final String message, boolean queu, Interface.SpeakCallback finishcallback) {
         // Saved on every call. onUtteranceCompleted restores the last value saved.
         voiceSaveVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        // The callback is added before the ready check, and even when it is null. Completions
+        // The callback is added only when the text is spoken, even when it is null. Completions
         // consume this list strictly in order.
-        if (FinishCback != null) FinishCback.add(finishcallback);
+        if (FinishCback != null && ttsReady) FinishCback.add(finishcallback);
         HashMap<String, String> map = new HashMap<String, String>();
         if (spk.isSpeaking()) {
             // With queu false the current speech is cut off. In both cases the new text is
@@ -161,7 +161,8 @@ public class TextToSpeak implements TextToSpeech.OnInitListener, TextToSpeech.On
     public void onUtteranceCompleted(String uttId) {
         Log.d("TEST", "Speak --> " + uttId);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voiceSaveVol,0);
-        if (FinishCback!=null){
+        // The test utterance has no callback, so only Speak's utterances take one.
+        if (FinishCback!=null && "finished!".equals(uttId)){
             if (!FinishCback.isEmpty()){
                 // A null entry still takes a slot and is removed without a call.
                 if (FinishCback.get(0)!=null){

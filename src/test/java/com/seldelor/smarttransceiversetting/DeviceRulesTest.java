@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -140,6 +141,17 @@ public class DeviceRulesTest {
         receive("!clientIdData=[{\"id\":\"STC002\"");
         receive("!showMsg=e");
         assertEquals("e", reqShowMsg);
+    }
+
+    @Test
+    public void speechCallbacksFollowTheTextsSpoken() throws Exception {
+        List<String> finished = new ArrayList<>();
+        // Before the engine is ready nothing is spoken, so nothing will finish.
+        Spk.Speak("early", true, id -> finished.add("early"));
+        DeviceScreenBase.speechReady();
+        Spk.Speak("later", true, id -> finished.add("later"));
+        Spk.onUtteranceCompleted("finished!");
+        assertEquals(Collections.singletonList("later"), finished);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class TcpUdpRegListener {
             if (connection == null) {
                 return;
             }
-            String address = connection.getRemoteAddressTCP().getHostName();
+            String address = connection.getRemoteAddressTCP() != null ? connection.getRemoteAddressTCP().getHostName() : "";
             if (object instanceof DataResponse) {
                 DataResponse response = (DataResponse) object;
                 if ((connection != null) && (connection.getRemoteAddressTCP() != null)) {

@@ -44,8 +44,6 @@ public class TcpUdpClientServer {
     private int TcpPort;
     private int UdpPort;
 
-    private DataRequest dataRequest;
-    private DataResponse dataResponse;
     private Server server;
     private Client client;
 
@@ -53,8 +51,6 @@ public class TcpUdpClientServer {
         TcpPort = tcpPort;
         UdpPort = udpPort;
 
-        this.dataRequest = new DataRequest();
-        this.dataResponse = new DataResponse();
         this.listReceaveData1.clear();
         this.listReceaveData2.clear();
         listSendServerToAllTCP.clear();

@@ -26,6 +26,8 @@ public class TextToSpeak implements TextToSpeech.OnInitListener, TextToSpeech.On
     private List<Interface.SpeakCallback> FinishCback;
     private AudioManager audioManager;
     private int voiceSaveVol = 0;
+    // The utterance id of every Speak call; onUtteranceCompleted gives a callback only to it.
+    private static final String SPEAK_UTTERANCE_ID = "finished!";
 
     class SpeakData{
         private String msg;
@@ -91,7 +93,7 @@ public class TextToSpeak implements TextToSpeech.OnInitListener, TextToSpeech.On
             }
         }
         // Every call uses the same utterance id, so the id cannot tell utterances apart.
-        map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "finished!");
+        map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, SPEAK_UTTERANCE_ID);
         if(ttsReady) {
             spk.speak(message, TextToSpeech.QUEUE_ADD, map);
         }
@@ -162,7 +164,7 @@ public class TextToSpeak implements TextToSpeech.OnInitListener, TextToSpeech.On
         Log.d("TEST", "Speak --> " + uttId);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voiceSaveVol,0);
         // The test utterance has no callback, so only Speak's utterances take one.
-        if (FinishCback!=null && "finished!".equals(uttId)){
+        if (FinishCback!=null && SPEAK_UTTERANCE_ID.equals(uttId)){
             if (!FinishCback.isEmpty()){
                 // A null entry still takes a slot and is removed without a call.
                 if (FinishCback.get(0)!=null){

@@ -111,7 +111,7 @@ public class About
         TextView txt_buildOn = dialog.findViewById(R.id.BuildOnTv);
         TextView txt_updOn = dialog.findViewById(R.id.UpdateOnTv);
         TextView txt_installerVer = dialog.findViewById(R.id.InstallerVerTv);
-        TextView txt_copyRight = (MyTextView) dialog.findViewById(R.id.CopyRightTv);
+        TextView txt_copyRight = dialog.findViewById(R.id.CopyRightTv);
 
         // Time 0 gives the epoch date in the device's time zone. Calendar.MONTH counts from 0,
         // hence the +1. Example: 5 March 2018 prints as "05/03/2018".

@@ -762,8 +762,8 @@ public class DeviceData {
                 }
                     JSONArray songs = json.getJSONArray("list");
                 if (Interface.getSongListCback!= null)
-                    Interface.getSongListCback.GetSongListCall((CopyOnWriteArrayList<String>) getJSonArray(songs.toString()));
-                return (CopyOnWriteArrayList<String>) getJSonArray(songs.toString());
+                    Interface.getSongListCback.GetSongListCall(getJSonArray(songs.toString()));
+                return getJSonArray(songs.toString());
             }
         } catch (Exception e) { }
         if (Interface.getSongListCback!= null) Interface.getSongListCback.GetSongListCall(new CopyOnWriteArrayList<String>());

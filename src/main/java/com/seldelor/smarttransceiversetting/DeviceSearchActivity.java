@@ -338,8 +338,7 @@ public class DeviceSearchActivity extends AppCompatActivity
                 ||
                 deviceList.isEmpty())
         {
-            List<String> devList = new CopyOnWriteArrayList<>();
-            return devList;
+            return new CopyOnWriteArrayList<>();
         }
 
         List<String> devListBox = new CopyOnWriteArrayList<>();
@@ -640,7 +639,7 @@ public class DeviceSearchActivity extends AppCompatActivity
 
     private void setBottomNavigationView()
     {
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setBackgroundColor(Color.parseColor("#BBBBBB"));
         navigation.setLongClickable(true);
 
@@ -675,18 +674,18 @@ public class DeviceSearchActivity extends AppCompatActivity
         SmartTransceiverSetActivity.SmartTransceiverSetAct = DeviceSearchAct;
         SmartTransceiverSetActivity.SmartTransceiverSetCtx = DeviceSearchCtx;
 
-        DeviceIdTv = (MyTextView) findViewById(R.id.DeviceIdTv);
-        DeviceNameTv = (MyTextView) findViewById(R.id.DeviceNameTv);
-        DeviceCountTv = (MyTextView) findViewById(R.id.DeviceCountTv);
-        DeviceAddrTv = (MyTextView) findViewById(R.id.DeviceAddrTv);
-        DeviceAddrAtv = (AutoCompleteTextView) findViewById(R.id.DeviceAddrAtv);
-        SsidEx = (EditText) findViewById(R.id.SsidEx);
-        SsidPswEx = (EditText) findViewById(R.id.SsidPswEx);
-        scanWiFi = (Button) findViewById(R.id.ScanBtn);
-        sendWiFi = (Button) findViewById(R.id.SendBtn);
-        TestBtn = (MyTextView) findViewById(R.id.TestBtn);
+        DeviceIdTv = findViewById(R.id.DeviceIdTv);
+        DeviceNameTv = findViewById(R.id.DeviceNameTv);
+        DeviceCountTv = findViewById(R.id.DeviceCountTv);
+        DeviceAddrTv = findViewById(R.id.DeviceAddrTv);
+        DeviceAddrAtv = findViewById(R.id.DeviceAddrAtv);
+        SsidEx = findViewById(R.id.SsidEx);
+        SsidPswEx = findViewById(R.id.SsidPswEx);
+        scanWiFi = findViewById(R.id.ScanBtn);
+        sendWiFi = findViewById(R.id.SendBtn);
+        TestBtn = findViewById(R.id.TestBtn);
 
-        DosVolSb = (SeekBar) findViewById(R.id.DosVolSb);
+        DosVolSb = findViewById(R.id.DosVolSb);
 
         deviceList.clear();
 

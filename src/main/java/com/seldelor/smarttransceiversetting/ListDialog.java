@@ -64,8 +64,8 @@ public class ListDialog {
                 if (convertView == null){
                     convertView = inflater.inflate(R.layout.list_dialog, null);
                     holder = new ViewHolder();
-                    holder.mTextView = (MyTextView)convertView.findViewById(R.id.list_dialog_item);
-                    holder.mLayoutView = (LinearLayout)convertView.findViewById(R.id.list_dialog_layout);
+                    holder.mTextView = convertView.findViewById(R.id.list_dialog_item);
+                    holder.mLayoutView = convertView.findViewById(R.id.list_dialog_layout);
                     // The unselected background is taken from a freshly inflated row. It resets
                     // recycled rows that last showed the selected drawable.
                     backGroundSaved = holder.mLayoutView.getBackground();

@@ -121,9 +121,9 @@ public class MyAdapter extends ArrayAdapter<StateVO> {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.spinner_dropdown_item_with_switch, null);
             mViewHolder = new ViewHolder();
-            mViewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.spinner_dropdown_item_checkbox);
-            mViewHolder.mSwitch = (Switch) convertView.findViewById(R.id.spinner_dropdown_item_switch);
-            mViewHolder.mTextView = (MyTextView) convertView.findViewById(R.id.spinner_dropdown_item);
+            mViewHolder.mCheckBox = convertView.findViewById(R.id.spinner_dropdown_item_checkbox);
+            mViewHolder.mSwitch = convertView.findViewById(R.id.spinner_dropdown_item_switch);
+            mViewHolder.mTextView = convertView.findViewById(R.id.spinner_dropdown_item);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();

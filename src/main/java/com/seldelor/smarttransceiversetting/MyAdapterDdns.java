@@ -64,7 +64,7 @@ public class MyAdapterDdns extends ArrayAdapter<StateDdns> {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.spinner_dropdown_item_ddns, null);
             mViewHolder = new ViewHolder();
-            mViewHolder.mTextView = (MyTextView) convertView.findViewById(R.id.spinner_dropdown_item);
+            mViewHolder.mTextView = convertView.findViewById(R.id.spinner_dropdown_item);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();

@@ -15,7 +15,6 @@ import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -105,9 +104,9 @@ public class ShowMessage {
             View layout = inflater
                     .inflate(
                             R.layout.custom_toast,
-                            (ViewGroup) activity
+                            activity
                                     .findViewById(R.id.custom_toast_container));
-            TextView tv_msg = (TextView) layout.findViewById(R.id.text);
+            TextView tv_msg = layout.findViewById(R.id.text);
             tv_msg.setText(msg);
             if (newContext ||
                     mToast == null) {

@@ -1051,155 +1051,155 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
         telephonyManager = (TelephonyManager)   SmartTransceiverSetAct.getSystemService(Context.TELEPHONY_SERVICE);
         keyboard = new MyKeyBoard(SmartTransceiverSetAct);
 
-        Layout_Mode0 = (LinearLayout)findViewById(R.id.Layout_Mode0);
-        Layout_Mode1 = (LinearLayout)findViewById(R.id.Layout_Mode1);
-        Layout_Mode2 = (LinearLayout)findViewById(R.id.Layout_Mode2);
-        Layout_WebView = (LinearLayout) findViewById(R.id.Layout_WebView);
+        Layout_Mode0 = findViewById(R.id.Layout_Mode0);
+        Layout_Mode1 = findViewById(R.id.Layout_Mode1);
+        Layout_Mode2 = findViewById(R.id.Layout_Mode2);
+        Layout_WebView = findViewById(R.id.Layout_WebView);
 
 
 
-        mScrollView = (ScrollView) findViewById(R.id.MusicAndLogin_scroll);
+        mScrollView = findViewById(R.id.MusicAndLogin_scroll);
 
-        UserNameEx = (EditText) findViewById(R.id.UserNameEx);
-        UserPswEx = (EditText) findViewById(R.id.PasswordEx);
-        // Each cast requires the layout element with that id to be of the cast class (or a
+        UserNameEx = findViewById(R.id.UserNameEx);
+        UserPswEx = findViewById(R.id.PasswordEx);
+        // Each field requires the layout element with that id to be of the field's class (or a
         // subclass). A mismatch throws ClassCastException when the activity is created.
-        ZelloRxTv = (MyTextView) findViewById(R.id.ZelloRxTv);
-        ZelloTxTv = (MyTextView) findViewById(R.id.ZelloTxTv);
-        UserZelloRxTv = (MyTextView) findViewById(R.id.UserZelloRxTv);
-        UserZelloTxTv = (MyTextView) findViewById(R.id.UserZelloTxTv);
+        ZelloRxTv = findViewById(R.id.ZelloRxTv);
+        ZelloTxTv = findViewById(R.id.ZelloTxTv);
+        UserZelloRxTv = findViewById(R.id.UserZelloRxTv);
+        UserZelloTxTv = findViewById(R.id.UserZelloTxTv);
 
-        ZelloAccSwBt = (MyTextView) findViewById(R.id.ZelloAccSwBt);
+        ZelloAccSwBt = findViewById(R.id.ZelloAccSwBt);
 
-        UserExtSpkSwBt = (MyTextView) findViewById(R.id.UserExtSpkSwBt);
+        UserExtSpkSwBt = findViewById(R.id.UserExtSpkSwBt);
 
-        ExtSpkSwBt = (Button) findViewById(R.id.ExtSpkSwBt);
+        ExtSpkSwBt = findViewById(R.id.ExtSpkSwBt);
 
-        MonitoringBt = (Button) findViewById(R.id.MonitoringBt);
+        MonitoringBt = findViewById(R.id.MonitoringBt);
 
-        ZelloWorkContactTv = (MyTextView) findViewById(R.id.ZelloWorkContactTv);
+        ZelloWorkContactTv = findViewById(R.id.ZelloWorkContactTv);
 
-        SongNameTv = (MyTextView) findViewById(R.id.SongNameTv);
+        SongNameTv = findViewById(R.id.SongNameTv);
 
-        ServerAddrTv = (MyTextView) findViewById(R.id.ServerAddrTv);
-        AltServerAddrTv = (MyTextView) findViewById(R.id.AltServerAddrTv);
-        DevPblIpMtv = (MyTextView) findViewById(R.id.DevPblIpMtv);
-        DevLclIpMtv = (MyTextView) findViewById(R.id.DevLclIpMtv);
-        DevMacMtv = (MyTextView) findViewById(R.id.DevMacMtv);
+        ServerAddrTv = findViewById(R.id.ServerAddrTv);
+        AltServerAddrTv = findViewById(R.id.AltServerAddrTv);
+        DevPblIpMtv = findViewById(R.id.DevPblIpMtv);
+        DevLclIpMtv = findViewById(R.id.DevLclIpMtv);
+        DevMacMtv = findViewById(R.id.DevMacMtv);
 
 
-        MusicAndLoginForm = (LinearLayout) findViewById(R.id.MusicAndLogin_form);
-        SettingForm = (LinearLayout) findViewById(R.id.SettingForm);
-        FooterForm = (LinearLayout) findViewById(R.id.FooterForm);
+        MusicAndLoginForm = findViewById(R.id.MusicAndLogin_form);
+        SettingForm = findViewById(R.id.SettingForm);
+        FooterForm = findViewById(R.id.FooterForm);
 
-        Zello_form = (LinearLayout) findViewById(R.id.Zello_form);
+        Zello_form = findViewById(R.id.Zello_form);
 
-        DdnsPvdLt = (LinearLayout) findViewById(R.id.DdnsPvdLt);
-        ServerAddrLt = (LinearLayout) findViewById(R.id.ServerAddrLt);
-        AltServerAddrLt = (LinearLayout) findViewById(R.id.AltServerAddrLt);
-        MonClientView = (LinearLayout) findViewById(R.id.MonClientView);
+        DdnsPvdLt = findViewById(R.id.DdnsPvdLt);
+        ServerAddrLt = findViewById(R.id.ServerAddrLt);
+        AltServerAddrLt = findViewById(R.id.AltServerAddrLt);
+        MonClientView = findViewById(R.id.MonClientView);
 
-        ExSpkFcnLt = (LinearLayout) findViewById(R.id.ExSpkFcnLt);
-        ExMstVolLt = (LinearLayout) findViewById(R.id.ExMstVolLt);
-        ExMp1VolLt = (LinearLayout) findViewById(R.id.ExMp1VolLt);
-        ExMp2VolLt = (LinearLayout) findViewById(R.id.ExMp2VolLt);
-        Ex1VolLt = (LinearLayout) findViewById(R.id.Ex1VolLt);
-        Ex2VolLt = (LinearLayout) findViewById(R.id.Ex2VolLt);
-        ExMicVolLt = (LinearLayout) findViewById(R.id.ExMicVolLt);
+        ExSpkFcnLt = findViewById(R.id.ExSpkFcnLt);
+        ExMstVolLt = findViewById(R.id.ExMstVolLt);
+        ExMp1VolLt = findViewById(R.id.ExMp1VolLt);
+        ExMp2VolLt = findViewById(R.id.ExMp2VolLt);
+        Ex1VolLt = findViewById(R.id.Ex1VolLt);
+        Ex2VolLt = findViewById(R.id.Ex2VolLt);
+        ExMicVolLt = findViewById(R.id.ExMicVolLt);
 
-        SettingsBtn = (Button) findViewById(R.id.settings_button);
-        CloseBtn = (Button) findViewById(R.id.CloseBtn);
-        CancelBtn = (Button) findViewById(R.id.CancelBtn);
-        SaveBtn = (Button) findViewById(R.id.SaveBtn);
-        ScanBtn = (Button) findViewById(R.id.ScanBtn);
-        ConnectBtn = (Button) findViewById(R.id.ConnectBtn);
-        StopBtn = (Button) findViewById(R.id.StopBtn);
-        PlayBtn = (Button) findViewById(R.id.PlayBtn);
-        RevBtn = (Button) findViewById(R.id.RevBtn);
-        FwdBtn = (Button) findViewById(R.id.FwdBtn);
+        SettingsBtn = findViewById(R.id.settings_button);
+        CloseBtn = findViewById(R.id.CloseBtn);
+        CancelBtn = findViewById(R.id.CancelBtn);
+        SaveBtn = findViewById(R.id.SaveBtn);
+        ScanBtn = findViewById(R.id.ScanBtn);
+        ConnectBtn = findViewById(R.id.ConnectBtn);
+        StopBtn = findViewById(R.id.StopBtn);
+        PlayBtn = findViewById(R.id.PlayBtn);
+        RevBtn = findViewById(R.id.RevBtn);
+        FwdBtn = findViewById(R.id.FwdBtn);
 
         // The field names and layout ids differ in word order (RxVolSb and VolRxSb), so match them
         // by the id, not the name.
-        RxVolSb = (SeekBar) findViewById(R.id.VolRxSb);
-        MpVolSb = (SeekBar) findViewById(R.id.VolMusicSb);
-        PhoneVolSb = (SeekBar) findViewById(R.id.VolPhoneSb);
+        RxVolSb = findViewById(R.id.VolRxSb);
+        MpVolSb = findViewById(R.id.VolMusicSb);
+        PhoneVolSb = findViewById(R.id.VolPhoneSb);
 
-        DevNameEx = (EditText) findViewById(R.id.DevNameEx);
-        DevUserNameEx = (EditText) findViewById(R.id.DevUserNameEx);
-        DevPasswordEx = (EditText) findViewById(R.id.DevPasswordEx);
-        DevSetPswEx = (EditText) findViewById(R.id.DevSetPswEx);
+        DevNameEx = findViewById(R.id.DevNameEx);
+        DevUserNameEx = findViewById(R.id.DevUserNameEx);
+        DevPasswordEx = findViewById(R.id.DevPasswordEx);
+        DevSetPswEx = findViewById(R.id.DevSetPswEx);
 
-        DevTempTv= (TextView) findViewById(R.id.DevTempTv);
-        DevTimeTv = (TextView) findViewById(R.id.DevTimeTv);
-        DevUpTimeTv = (TextView) findViewById(R.id.DevUpTimeTv);
-        ClnConnectTitleTxt = (TextView) findViewById(R.id.ClnConnectTitleTxt);
-        ClientConnectTv = (TextView) findViewById(R.id.ClientConnectTv);
+        DevTempTv= findViewById(R.id.DevTempTv);
+        DevTimeTv = findViewById(R.id.DevTimeTv);
+        DevUpTimeTv = findViewById(R.id.DevUpTimeTv);
+        ClnConnectTitleTxt = findViewById(R.id.ClnConnectTitleTxt);
+        ClientConnectTv = findViewById(R.id.ClientConnectTv);
 
-        DevPortEx = (EditText) findViewById(R.id.DevPortEx);
+        DevPortEx = findViewById(R.id.DevPortEx);
 
-        ServerPortEx = (EditText) findViewById(R.id.ServerPortEx);
-        ServerAddrEx = (EditText) findViewById(R.id.ServerAddrEx);
-        AltServerPortEx = (EditText) findViewById(R.id.AltServerPortEx);
-        AltServerAddrEx = (EditText) findViewById(R.id.AltServerAddrEx);
+        ServerPortEx = findViewById(R.id.ServerPortEx);
+        ServerAddrEx = findViewById(R.id.ServerAddrEx);
+        AltServerPortEx = findViewById(R.id.AltServerPortEx);
+        AltServerAddrEx = findViewById(R.id.AltServerAddrEx);
 
-        SsidEx = (EditText) findViewById(R.id.SsidEx);
-        SsidPswEx = (EditText) findViewById(R.id.SsidPswEx);
-        RouterAddrEx = (EditText) findViewById(R.id.RouterAddrEx);
-        MonitoringChEx = (EditText) findViewById(R.id.MonitoringChEx);
-        MonitoringTmoutEx = (EditText) findViewById(R.id.MonitoringTmoutEx);
+        SsidEx = findViewById(R.id.SsidEx);
+        SsidPswEx = findViewById(R.id.SsidPswEx);
+        RouterAddrEx = findViewById(R.id.RouterAddrEx);
+        MonitoringChEx = findViewById(R.id.MonitoringChEx);
+        MonitoringTmoutEx = findViewById(R.id.MonitoringTmoutEx);
 
-        RxVolMaxEx = (EditText) findViewById(R.id.RxVolMaxEx);
-        RxVolMinEx = (EditText) findViewById(R.id.RxVolMinEx);
-        MpVolMaxEx = (EditText) findViewById(R.id.MpVolMaxEx);
-        MpVolMinEx = (EditText) findViewById(R.id.MpVolMinEx);
+        RxVolMaxEx = findViewById(R.id.RxVolMaxEx);
+        RxVolMinEx = findViewById(R.id.RxVolMinEx);
+        MpVolMaxEx = findViewById(R.id.MpVolMaxEx);
+        MpVolMinEx = findViewById(R.id.MpVolMinEx);
 
-        DdnsHostEx = (EditText) findViewById(R.id.DdnsHostEx);
-        DdnsUserEx = (EditText) findViewById(R.id.DdnsUserEx);
-        DdnsPswEx = (EditText) findViewById(R.id.DdnsPswEx);
-
-
-        ExMstVolSb = (SeekBar) findViewById(R.id.VolExMstSb);
-        ExMp1VolSb = (SeekBar) findViewById(R.id.VolExMp1Sb);
-        ExMp2VolSb = (SeekBar) findViewById(R.id.VolExMp2Sb);
-        Ex1VolSb = (SeekBar) findViewById(R.id.VolEx1Sb);
-        Ex2VolSb = (SeekBar) findViewById(R.id.VolEx2Sb);
-        ExMicVolSb = (SeekBar) findViewById(R.id.MicVolExSb);
-        VcVolSb = (SeekBar) findViewById(R.id.VolVcSb);
-        VcTestTv = (MyTextView) findViewById(R.id.VcTestTv);
-
-        ZlNetEx = (EditText) findViewById(R.id.ZlNetEx);
-        ZlUserEx = (EditText) findViewById(R.id.ZlUserEx);
-        ZlPswEx = (EditText) findViewById(R.id.ZlPswEx);
-
-        ZwNetEx = (EditText) findViewById(R.id.ZwNetEx);
-        ZwUserEx = (EditText) findViewById(R.id.ZwUserEx);
-        ZwPswEx = (EditText) findViewById(R.id.ZwPswEx);
-
-        MaintenanceEx = (EditText) findViewById(R.id.MaintenanceEx);
+        DdnsHostEx = findViewById(R.id.DdnsHostEx);
+        DdnsUserEx = findViewById(R.id.DdnsUserEx);
+        DdnsPswEx = findViewById(R.id.DdnsPswEx);
 
 
-        zelloWorkContactSp = (Spinner) findViewById(R.id.ZlWorkContactSp);
-        zelloContactSp = (Spinner) findViewById(R.id.ZelloContactSp);
-        DdnsProviderSp = (Spinner) findViewById(R.id.DdnsProviderSp);
+        ExMstVolSb = findViewById(R.id.VolExMstSb);
+        ExMp1VolSb = findViewById(R.id.VolExMp1Sb);
+        ExMp2VolSb = findViewById(R.id.VolExMp2Sb);
+        Ex1VolSb = findViewById(R.id.VolEx1Sb);
+        Ex2VolSb = findViewById(R.id.VolEx2Sb);
+        ExMicVolSb = findViewById(R.id.MicVolExSb);
+        VcVolSb = findViewById(R.id.VolVcSb);
+        VcTestTv = findViewById(R.id.VcTestTv);
+
+        ZlNetEx = findViewById(R.id.ZlNetEx);
+        ZlUserEx = findViewById(R.id.ZlUserEx);
+        ZlPswEx = findViewById(R.id.ZlPswEx);
+
+        ZwNetEx = findViewById(R.id.ZwNetEx);
+        ZwUserEx = findViewById(R.id.ZwUserEx);
+        ZwPswEx = findViewById(R.id.ZwPswEx);
+
+        MaintenanceEx = findViewById(R.id.MaintenanceEx);
+
+
+        zelloWorkContactSp = findViewById(R.id.ZlWorkContactSp);
+        zelloContactSp = findViewById(R.id.ZelloContactSp);
+        DdnsProviderSp = findViewById(R.id.DdnsProviderSp);
 
 
 
-        // The id ends in Sp, but the element must still be a Button for this cast to succeed.
-        AddZelloContactBtn = (Button) findViewById(R.id.AddZelloContactSp);
+        // The id ends in Sp, but the element must still be a Button, the field's class.
+        AddZelloContactBtn = findViewById(R.id.AddZelloContactSp);
 
-        ServerCb = (CheckBox) findViewById(R.id.ServerCb);
-        AltServerCb = (CheckBox) findViewById(R.id.AltServerCb);
-        MaintenanceCb = (CheckBox) findViewById(R.id.MaintenanceCb);
-        myWebView = (WebView) findViewById(R.id.webview);
+        ServerCb = findViewById(R.id.ServerCb);
+        AltServerCb = findViewById(R.id.AltServerCb);
+        MaintenanceCb = findViewById(R.id.MaintenanceCb);
+        myWebView = findViewById(R.id.webview);
 
-        ChLockSw = (Switch) findViewById(R.id.ChLockSw);
-        MonToggleModeSw = (Switch) findViewById(R.id.MonToggleModeSw);
-        MiscCallSw = (Switch) findViewById(R.id.MiscCallSw);
-        MsgDeliverySw = (Switch) findViewById(R.id.MsgDeliverySw);
-        VoiceSw = (Switch) findViewById(R.id.VoiceSw);
+        ChLockSw = findViewById(R.id.ChLockSw);
+        MonToggleModeSw = findViewById(R.id.MonToggleModeSw);
+        MiscCallSw = findViewById(R.id.MiscCallSw);
+        MsgDeliverySw = findViewById(R.id.MsgDeliverySw);
+        VoiceSw = findViewById(R.id.VoiceSw);
 
-        UsbAutoPlaySw = (Switch) findViewById(R.id.UsbAutoPlaySw);
-        UsbAutoUpdateSw = (Switch) findViewById(R.id.UsbAutoUpdateSw);
+        UsbAutoPlaySw = findViewById(R.id.UsbAutoPlaySw);
+        UsbAutoUpdateSw = findViewById(R.id.UsbAutoUpdateSw);
 
 
         // The client id request must only go out over an established connection. With no client
@@ -3158,7 +3158,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
         // While a page is open, further requests are ignored; the first URL stays until
         // closeWebView.
         if (isWebViewActive) return;
-        myWebView = (WebView) findViewById(R.id.webview);
+        myWebView = findViewById(R.id.webview);
 
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.loadUrl(url);

@@ -40,6 +40,6 @@ public class CloudClientIdData
      */
     public boolean isHaveExtSpkFunc(){
         // external speaker support is decided by the device model
-        return deviceModel.contains("STC-12");
+        return deviceModel.contains(DeviceData.EXTSPK_SERIES);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Static helper for building the app's AlertDialogs. Every call shares one set of static fields,
@@ -273,7 +274,7 @@ public class ConfirmDialog {
                         // On a mismatch the box is cleared and the dialog stays open for another
                         // try.
                         input.setText("");
-                        showMessage.ShowMsg(true, inpHint1 + " no match!", 0, true);
+                        showMessage.ShowMsg(true, inpHint1 + " no match!", Toast.LENGTH_SHORT, true);
                     }
                 }
                 else if (!inpHint2.equals("") && inputPos == 0) {

@@ -123,7 +123,7 @@ public class DeviceData {
     public static boolean mpPlay = false;
     public static boolean mpPause = false;
 
-    public static int rxVol = 7;
+    public static int rxVol = SmartTransceiverSetActivity.rxVol_def;
     public static int mpVol = 0;
     public static int exMstVol = 0;
     public static int exMp1Vol = 0;
@@ -132,10 +132,10 @@ public class DeviceData {
     public static int ex2Vol = 0;
     public static int exMicVol = 0;
     public static int vcVol = 0;
-    public static int rxMaxVol  = 11;
-    public static int rxMinVol  = 3;
-    public static int mpMaxVol  = 11;
-    public static int mpMinVol  = 0;
+    public static int rxMaxVol  = SmartTransceiverSetActivity.rxMaxVol_def;
+    public static int rxMinVol  = SmartTransceiverSetActivity.rxMinVol_def;
+    public static int mpMaxVol  = SmartTransceiverSetActivity.mpMaxVol_def;
+    public static int mpMinVol  = SmartTransceiverSetActivity.mpMinVol_def;
 
     public static boolean isDataSettingChange = false;
     public static boolean reqUpdateSetting = false;

@@ -2,6 +2,7 @@ package com.seldelor.smarttransceiversetting;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.seldelor.smarttransceiversetting.Network.HardwareAddress;
 
@@ -563,7 +565,7 @@ public class DeviceSearchActivity extends AppCompatActivity
                         {
                             case 1:
                             {
-                                showMessage.ShowMsg(true, "SMART TRANSCEIVER SETTING Killed", 0, false);
+                                showMessage.ShowMsg(true, "SMART TRANSCEIVER SETTING Killed", Toast.LENGTH_SHORT, false);
                                 nManager.cancelAll();
                                 DeviceSearchActivity.this.finish();
                                 new Handler().postDelayed(new Runnable()
@@ -1121,7 +1123,7 @@ public class DeviceSearchActivity extends AppCompatActivity
                                     }
                                     else
                                     {
-                                        showMessage.ShowMsg(true, "WiFi scan failed!", 0, false);
+                                        showMessage.ShowMsg(true, "WiFi scan failed!", Toast.LENGTH_SHORT, false);
                                     }
                                 }
                             });
@@ -1142,7 +1144,7 @@ public class DeviceSearchActivity extends AppCompatActivity
                             }
                             else
                             {
-                                showMessage.ShowMsg(true, "WiFi scan failed!", 0, false);
+                                showMessage.ShowMsg(true, "WiFi scan failed!", Toast.LENGTH_SHORT, false);
                             }
                         }
                     });
@@ -1210,7 +1212,7 @@ public class DeviceSearchActivity extends AppCompatActivity
             }
             else
             {
-                showMessage.ShowMsg(true, "This app requires RECORD AUDIO permissions!", 1, false);
+                showMessage.ShowMsg(true, "This app requires RECORD AUDIO permissions!", Toast.LENGTH_LONG, false);
                 finish();
             }
         }
@@ -1225,7 +1227,7 @@ public class DeviceSearchActivity extends AppCompatActivity
             }
             else
             {
-                showMessage.ShowMsg(true, "This app requires ACCESS COARSE LOCATION permissions!", 1, false);
+                showMessage.ShowMsg(true, "This app requires ACCESS COARSE LOCATION permissions!", Toast.LENGTH_LONG, false);
                 finish();
             }
         }
@@ -1805,7 +1807,7 @@ public class DeviceSearchActivity extends AppCompatActivity
                     nMessage = new String[2];
                     nMessage[0] = "The new version " + onlineVersion + " is already available.";
                     nMessage[1] = "Touch here to update.";
-                    showMessage.Notify(NOTE_ID+1, null, mPlayStoreStc, tMessage, dMessage, "", nMessage, false, true, 1);
+                    showMessage.Notify(NOTE_ID+1, null, mPlayStoreStc, tMessage, dMessage, "", nMessage, false, true, Notification.DEFAULT_SOUND);
                 }
             }
         }

@@ -18,8 +18,7 @@ public class Preferences {
 
     Preferences(Context context){
         this.context=context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = context.getSharedPreferences(MyPREFERENCES, 0);
+        pref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 

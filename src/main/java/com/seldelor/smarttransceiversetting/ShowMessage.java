@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -170,7 +171,7 @@ public class ShowMessage {
      * ノティフィケーションに通知を表示する
      *
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void Notify(int id, Activity actClass, String url,
                        String tickerText, String contentText,
                        String summary, String[] messagelines,

@@ -410,7 +410,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
 
         // Only models whose name contains "STC-12" show the extra volume controls with device
         // values. Other models get every extra slider set to 0 and the section hidden.
-        if (DeviceData.deviceModel.contains("STC-12")) {
+        if (DeviceData.deviceModel.contains(DeviceData.EXTSPK_SERIES)) {
 
             ExMstVolSb.setProgress(DeviceData.exMstVol);
             Ex1VolSb.setProgress(DeviceData.ex1Vol);
@@ -497,7 +497,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
 
         // Without "STC-12" the speaker switch is locked to the internal speaker label. With it the
         // button is only enabled and its text is left unchanged.
-        if(! DeviceData.deviceModel.contains("STC-12"))
+        if(! DeviceData.deviceModel.contains(DeviceData.EXTSPK_SERIES))
         {
             ExtSpkSwBt.setEnabled(false);
             ExtSpkSwBt.setText("INT SPEAKER");
@@ -565,7 +565,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
                 final String finalMsg = cmd;
                 // The existing client is tried first with a 10000 ms timeout. Only if that fails
                 // is a new connection opened to the device port.
-                DeviceSearchActivity.tcpUdpClientServer.reconnect(10000, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
+                DeviceSearchActivity.tcpUdpClientServer.reconnect(DeviceSearchActivity.connectionTimeOut_def, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
 
                     @Override
                     public void TcpUdpReconnectCall(boolean isConnected) {
@@ -577,7 +577,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
                             // deviceIpInet is read from the static field when this fallback runs,
                             // not when sendDataToDevice was called. The port string is converted
                             // by SmartTransceiverUtils.getInt.
-                            DeviceSearchActivity.tcpUdpClientServer.connect(10000, deviceIpInet, SmartTransceiverUtils.getInt(DeviceData.devicePort), new TcpUdpClientServer.Interface.TcpUdpConnectCallback() {
+                            DeviceSearchActivity.tcpUdpClientServer.connect(DeviceSearchActivity.connectionTimeOut_def, deviceIpInet, SmartTransceiverUtils.getInt(DeviceData.devicePort), new TcpUdpClientServer.Interface.TcpUdpConnectCallback() {
 
                                 @Override
                                 public void TcpUdpConnectCall(boolean isConnected) {
@@ -1242,18 +1242,18 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
         PhoneVolSb.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         PhoneVolSb.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        if (DeviceData.deviceModel.contains("STC-12")) {
+        if (DeviceData.deviceModel.contains(DeviceData.EXTSPK_SERIES)) {
             ExMstVolSb.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             ExMstVolSb.setProgress(DeviceData.exMstVol);
-            Ex1VolSb.setMax(10);
+            Ex1VolSb.setMax(exIcVolMax_def);
             Ex1VolSb.setProgress(DeviceData.ex1Vol);
-            Ex2VolSb.setMax(10);
+            Ex2VolSb.setMax(exIcVolMax_def);
             Ex2VolSb.setProgress(DeviceData.ex2Vol);
-            ExMp1VolSb.setMax(10);
+            ExMp1VolSb.setMax(exMpVolMax_def);
             ExMp1VolSb.setProgress(DeviceData.exMp1Vol);
-            ExMp2VolSb.setMax(10);
+            ExMp2VolSb.setMax(exMpVolMax_def);
             ExMp2VolSb.setProgress(DeviceData.exMp2Vol);
-            ExMicVolSb.setMax(10);
+            ExMicVolSb.setMax(exMicVolMax_def);
             ExMicVolSb.setProgress(DeviceData.exMicVol);
         }
 
@@ -1270,7 +1270,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
         if (DeviceData.deviceIp != null && !DeviceSearchActivity.tcpUdpClientServer.isClientConnected()) {
             deviceIpInet = getInetAddressIp(DeviceData.deviceIp);
 
-            DeviceSearchActivity.tcpUdpClientServer.reconnect(10000, null);
+            DeviceSearchActivity.tcpUdpClientServer.reconnect(DeviceSearchActivity.connectionTimeOut_def, null);
         }
 
         updateActionBar(DeviceSearchActivity.tcpUdpClientServer.isClientConnected());
@@ -2216,7 +2216,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
             public void onClick(View v) {
                 userIsInteracting = false;
 
-                if ("master".equals(UserNameEx.getText().toString()) && "MASTER_PASSWORD_PLACEHOLDER".equals(UserPswEx.getText().toString()))
+                if (DeviceData.MASTER_USER_NAME.equals(UserNameEx.getText().toString()) && DeviceData.MASTER_PASSWORD.equals(UserPswEx.getText().toString()))
                     mMaster = true;
 
                 if (!mMaster && !DeviceData.isSettingSecurityPass(UserNameEx.getText().toString(), UserPswEx.getText().toString()))
@@ -3326,12 +3326,12 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
                         if (!DeviceSearchActivity.tcpUdpClientServer.isClientConnected()) {
                             reqUpdateActionBarTitle = "Reconnecting...";
                             Log.d("TEST", "[onResume]Reconnecting...");
-                            DeviceSearchActivity.tcpUdpClientServer.reconnect(10000, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
+                            DeviceSearchActivity.tcpUdpClientServer.reconnect(DeviceSearchActivity.connectionTimeOut_def, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
                                 @Override
                                 public void TcpUdpReconnectCall(boolean connStatus) {
                                     // Keep-alive is restored whether or not the reconnect
                                     // succeeded; onPause sets it to 0.
-                                    DeviceSearchActivity.tcpUdpClientServer.setClientKeepAliveTCP(10000);
+                                    DeviceSearchActivity.tcpUdpClientServer.setClientKeepAliveTCP(DeviceSearchActivity.keepAliveTCP_def);
                                     lastConnectionStatus = connStatus;
                                     // The title goes back to the device name after any reconnect
                                     // attempt. Config is requested only when connected.
@@ -3381,10 +3381,10 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
                 if (!DeviceSearchActivity.tcpUdpClientServer.isClientConnected()) {
                     reqUpdateActionBarTitle = "Reconnecting...";
                     Log.d("TEST", "[onResume]Reconnecting...");
-                    DeviceSearchActivity.tcpUdpClientServer.reconnect(10000, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
+                    DeviceSearchActivity.tcpUdpClientServer.reconnect(DeviceSearchActivity.connectionTimeOut_def, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
                         @Override
                         public void TcpUdpReconnectCall(boolean connStatus) {
-                            DeviceSearchActivity.tcpUdpClientServer.setClientKeepAliveTCP(10000);
+                            DeviceSearchActivity.tcpUdpClientServer.setClientKeepAliveTCP(DeviceSearchActivity.keepAliveTCP_def);
                             lastConnectionStatus = connStatus;
                             reqUpdateActionBarTitle = DeviceData.deviceName;
                             if (connStatus) {
@@ -3519,7 +3519,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
                 if(isSmartTransceiverSetActVisible) {
                     // The timestamp is updated whether or not a reconnect starts, so the next
                     // check comes 10 s later even if a reconnect is still under way.
-                    if (System.currentTimeMillis() > connectionUpdRptDly + 10000) {
+                    if (System.currentTimeMillis() > connectionUpdRptDly + DeviceSearchActivity.connectionUpdRptDly_def) {
 
                         if (!DeviceSearchActivity.tcpUdpClientServer.isClientConnected()) {
                             reqUpdateActionBarTitle = "Reconnecting...";
@@ -3532,11 +3532,11 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
 
                             reqClearRxTxTv = true;
 
-                            DeviceSearchActivity.tcpUdpClientServer.reconnect(10000, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
+                            DeviceSearchActivity.tcpUdpClientServer.reconnect(DeviceSearchActivity.connectionTimeOut_def, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
                                 @Override
                                 public void TcpUdpReconnectCall(boolean lastConnectionStatus) {
                                     if (lastConnectionStatus) {
-                                        DeviceSearchActivity.tcpUdpClientServer.setClientKeepAliveTCP(10000);
+                                        DeviceSearchActivity.tcpUdpClientServer.setClientKeepAliveTCP(DeviceSearchActivity.keepAliveTCP_def);
                                         sendDataToDevice("?reqcfg");
                                     } else {
                                         cloudConnectionStatus = false;
@@ -3596,13 +3596,13 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
 
                 // Example: a command sent at t is resent at about t+2 s, t+4 s and t+6 s. After
                 // the third resend the request is dropped.
-                if(sendCmdValidateDly != 0 && !reqValidateCmd.isEmpty() && System.currentTimeMillis() > sendCmdValidateDly + 2000){
+                if(sendCmdValidateDly != 0 && !reqValidateCmd.isEmpty() && System.currentTimeMillis() > sendCmdValidateDly + sendCmdValidateDly_def){
                     sendDataToDevice(reqValidateCmd);
                     sendCmdValidateDly = System.currentTimeMillis();
                     Log.d("TEST","Resend Command [" + rptSendCmdLimit + "] --> " + reqValidateCmd);
 
                     rptSendCmdLimit++;
-                    if(rptSendCmdLimit >= 3){
+                    if(rptSendCmdLimit >= rptSendCmdLimit_def){
                         reqValidateCmd = "";
                         sendCmdValidateDly = 0;
                         rptSendCmdLimit = 0;
@@ -3667,7 +3667,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
                     RxVolSb.setProgress(DeviceData.rxVol);
 
                     // The extension sliders are set only for models whose name contains "STC-12".
-                    if (DeviceData.deviceModel.contains("STC-12")) {
+                    if (DeviceData.deviceModel.contains(DeviceData.EXTSPK_SERIES)) {
                         ExMstVolSb.setProgress(DeviceData.exMstVol);
                         Ex1VolSb.setProgress(DeviceData.ex1Vol);
                         Ex2VolSb.setProgress(DeviceData.ex2Vol);
@@ -3879,7 +3879,7 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
 
                 if (reqShowMsg != null) {
                     if (!reqShowMsg.isEmpty()) {
-                        showMessage.ShowMsg(true, reqShowMsg, 0, false);
+                        showMessage.ShowMsg(true, reqShowMsg, Toast.LENGTH_SHORT, false);
                         reqShowMsg = "";
                     }
                 }

@@ -20,8 +20,7 @@ public class TinyDB {
     private SharedPreferences preferences;
 
     public TinyDB(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences(Preferences.MyPREFERENCES, 0);
+        preferences = context.getSharedPreferences(Preferences.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     /**

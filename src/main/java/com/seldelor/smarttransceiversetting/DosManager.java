@@ -151,10 +151,10 @@ public class DosManager implements DosVoiceRecognition.Listener, DosVoicePlayer.
         // Example: "ab" gives 0x61 + 0x62 = 0xc3 and length 0x02, so the result is "c3" + "02" +
         // "6162".
         byte sum = addByteArray(s.getBytes());
-        String len = new String(Hex.encodeHex(new byte[]{sum}));
-        String len2 = new String(Hex.encodeHex(new byte[] {byteLength}));
+        String sumHex = new String(Hex.encodeHex(new byte[]{sum}));
+        String lengthHex = new String(Hex.encodeHex(new byte[] {byteLength}));
         char[] out = Hex.encodeHex(s.getBytes());
-        return len + len2 + new String(out);
+        return sumHex + lengthHex + new String(out);
     }
 
     /**
@@ -175,23 +175,23 @@ public class DosManager implements DosVoiceRecognition.Listener, DosVoicePlayer.
             return "";
         }
         try {
-            String len = hexStr.substring(0,4);
+            String header = hexStr.substring(0,4);
             String data = hexStr.substring(4,hexStr.length());
 
             // Odd-length or non-hex input throws DecoderException, which is caught below, and ""
             // is returned.
-            byte[] hex = Hex.decodeHex(len.toCharArray());
+            byte[] hex = Hex.decodeHex(header.toCharArray());
             byte[]hexData = Hex.decodeHex(data.toCharArray());
 
             byte sum = addByteArray(hexData);
-            // hex[0] is the checksum byte and hex[1] the length, whatever the local names say.
-            byte dataLength = hex[0];
+            // hex[0] is the checksum byte and hex[1] the length.
+            byte checksum = hex[0];
             String strData = new String(hexData, "UTF-8");
 
             byte dataLength2 = (byte)strData.length();
             // Both the checksum and the decoded character count must match the header. Otherwise
             // "" is returned, which callers read as no valid message.
-            if ( (sum == dataLength) && (dataLength2 == hex[1]) ) {
+            if ( (sum == checksum) && (dataLength2 == hex[1]) ) {
                 str = new String(hexData, "UTF-8");
             }
         } catch (DecoderException e) {

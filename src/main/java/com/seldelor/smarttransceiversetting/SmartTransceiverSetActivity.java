@@ -3236,13 +3236,13 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
      * Replaces the shared DeviceData.myAdapter, then enables the Zello contact button once a list
      * is in place.
      */
-    private static void setSpinnerData(CopyOnWriteArrayList<StateVO> myItemList, Spinner spinner, int position, boolean multipleChoice, MyAdapter.Interface.MyAdapterCheckedCallback myCheckedCback) {
+    private static void setSpinnerData(CopyOnWriteArrayList<StateVO> myItemList, Spinner spinner, int position, boolean enabled, MyAdapter.Interface.MyAdapterCheckedCallback myCheckedCback) {
         DeviceData.myAdapter = new MyAdapter(
                 SmartTransceiverSetAct,
                 0,
                 myItemList,
                 spinner,
-                multipleChoice,
+                enabled,
                 myCheckedCback
         );
 
@@ -3534,14 +3534,14 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
 
                             DeviceSearchActivity.tcpUdpClientServer.reconnect(DeviceSearchActivity.connectionTimeOut_def, new TcpUdpClientServer.Interface.TcpUdpReconnectCallback() {
                                 @Override
-                                public void TcpUdpReconnectCall(boolean lastConnectionStatus) {
-                                    if (lastConnectionStatus) {
+                                public void TcpUdpReconnectCall(boolean connStatus) {
+                                    if (connStatus) {
                                         DeviceSearchActivity.tcpUdpClientServer.setClientKeepAliveTCP(DeviceSearchActivity.keepAliveTCP_def);
                                         sendDataToDevice("?reqcfg");
                                     } else {
                                         cloudConnectionStatus = false;
                                     }
-                                    SmartTransceiverSetActivity.lastConnectionStatus = lastConnectionStatus;
+                                    lastConnectionStatus = connStatus;
                                     reqUpdateActionBarTitle = DeviceData.deviceName;
                                 }
                             });
@@ -3996,15 +3996,15 @@ public class SmartTransceiverSetActivity extends AppCompatActivity {
 
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public static void setZelloContactSp(boolean isMyUpdate){
+    public static void setZelloContactSp(boolean enabled){
 
         if(zelloContactSp == null)
             return;
 
         setSpinnerData(DeviceData.zelloContactListVOs, zelloContactSp, DeviceData.zelloContactSelPos,
-                isMyUpdate, new MyAdapter.Interface.MyAdapterCheckedCallback() {
+                enabled, new MyAdapter.Interface.MyAdapterCheckedCallback() {
                     @Override
-                    public void MyAdapterCheckedCall(int totalCheckStatus, final boolean isChecked) {
+                    public void MyAdapterCheckedCall(int position, final boolean isChecked) {
                     }
                 });
 

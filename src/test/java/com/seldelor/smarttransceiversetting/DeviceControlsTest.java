@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15 to J21: what a user changes on the device screen reaches the device, its answer the screen. */
+/** What a user changes on the device screen reaches the device, its answer the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlsTest extends DeviceScreenBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 and J23: the device screen's menu, and what the device pushes to it. */
+/** The device screen's menu, and what the device pushes to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMenuTest extends DeviceScreenBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12, J13, J14 and J24: the device screen opened from the search screen, its settings form. */
+/** The device screen opened from the search screen, its settings form. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreenTest extends DeviceScreenBase {
     private static final int GREEN = 0x44FF44;

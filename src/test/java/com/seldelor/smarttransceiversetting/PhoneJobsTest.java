@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import stubs.store.StoreStandIn;
 
-/** J8 to J11: the phone's Wi-Fi scan, the volume slider, Back, and the update check. */
+/** The phone's Wi-Fi scan, the volume slider, Back, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
     private final Phone phone = new Phone();

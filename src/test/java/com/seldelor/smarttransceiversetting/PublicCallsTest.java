@@ -24,7 +24,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25 and J26: WifiApManager and Function on the phone of the test LAN (its wlan0). */
+/** WifiApManager and Function on the phone of the test LAN (its wlan0). */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
     private final Phone phone = new Phone();

@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J6 and J7: data over sound from the search screen, the tones captured from AudioTrack. */
+/** Data over sound from the search screen, the tones captured from AudioTrack. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundJobsTest {
     private static final String CODEBOOK = "0123456789abcdefx";

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the Zello buttons, spinners, channels and the contact dialog against the stand-in. */
+/** The Zello buttons, spinners, channels and the contact dialog against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ZelloTest extends DeviceScreenBase {
 

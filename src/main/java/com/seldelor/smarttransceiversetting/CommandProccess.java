@@ -15,13 +15,13 @@ import java.net.URLDecoder;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CommandProccess {
-    public static void prcReceavedData(InetAddress src, String data, String zlCh, String zlUsr, String data_type) {
-        Log.d("TEST2","DATA FROM:"+data+" zlCh:"+zlCh+" zlUsr:"+zlUsr);
-        if ((!src.getHostAddress().equals(SmartTransceiverUtils.getLocalIp()))&&(!data_type.contains("%")&&!data_type.contains("@")||data_type.contains("%M")&&(data_type.contains("%M"+DeviceData.masterId)||data_type.contains("%Mall")))){
-            data_type=data_type.replace("%Mall","");
-            int sPos=StringUtils.indexOfAny(data_type,"?!^~");
+    public static void prcReceavedData(InetAddress src, String msgFrom, String zlCh, String zlUsr, String msg) {
+        Log.d("TEST2","DATA FROM:"+msgFrom+" zlCh:"+zlCh+" zlUsr:"+zlUsr);
+        if ((!src.getHostAddress().equals(SmartTransceiverUtils.getLocalIp()))&&(!msg.contains("%")&&!msg.contains("@")||msg.contains("%M")&&(msg.contains("%M"+DeviceData.masterId)||msg.contains("%Mall")))){
+            msg=msg.replace("%Mall","");
+            int sPos=StringUtils.indexOfAny(msg,"?!^~");
             if (sPos==-1) return;
-            if (sPos>0) data_type=data_type.substring(sPos,data_type.length());
+            if (sPos>0) msg=msg.substring(sPos,msg.length());
 
             DeviceData.deviceIp=src.getHostAddress();
             if (!SmartTransceiverSetActivity.reqValidateCmd.isEmpty()){
@@ -30,22 +30,22 @@ public class CommandProccess {
                 if (cPos>0) valCmd=SmartTransceiverSetActivity.reqValidateCmd.substring(1,cPos);
                 else valCmd=SmartTransceiverSetActivity.reqValidateCmd.substring(1);
                 valCmd=valCmd.replace("req","");
-                if (data_type.toLowerCase().contains(valCmd.toLowerCase())){
+                if (msg.toLowerCase().contains(valCmd.toLowerCase())){
                     SmartTransceiverSetActivity.reqValidateCmd="";
                     SmartTransceiverSetActivity.sendCmdValidateDly=0;
                     SmartTransceiverSetActivity.rptSendCmdLimit=0;
                 }
             }
-            if(data_type.contains("!cfg=")){
-                DeviceData.writeFromJson(data_type.replace("!cfg=",""));
+            if(msg.contains("!cfg=")){
+                DeviceData.writeFromJson(msg.replace("!cfg=",""));
                 DeviceData.reqUpdateSetting=true;
             }
             try {
-            if(data_type.contains("!clientIdData=")){
-                data_type=data_type.replace("!clientIdData=","");
+            if(msg.contains("!clientIdData=")){
+                msg=msg.replace("!clientIdData=","");
                 Gson gson= new Gson();
                 Type type = new TypeToken<CopyOnWriteArrayList<CloudClientIdData>>(){}.getType();
-                SmartTransceiverSetActivity.listCloudClientIdData = gson.fromJson(data_type, type);
+                SmartTransceiverSetActivity.listCloudClientIdData = gson.fromJson(msg, type);
                 String sClIg= SmartTransceiverSetActivity.getZlContactUserId(DeviceData.zelloContactSelPos);
                 if (sClIg==null||sClIg.isEmpty()){
                     if (DeviceData.usrExtSpeakerSts==1){
@@ -59,199 +59,199 @@ public class CommandProccess {
                         if (hfunc) DeviceData.usrExtSpeakerSts=SmartTransceiverSetActivity.getExtSpkStatus(sClIg);
                     }
                 }
-            }else if(data_type.contains("^RxTxSts=")){
-                data_type=data_type.replace("^RxTxSts=","");
-                DeviceData.RxTxStatus=SmartTransceiverUtils.getInt(data_type);
+            }else if(msg.contains("^RxTxSts=")){
+                msg=msg.replace("^RxTxSts=","");
+                DeviceData.RxTxStatus=SmartTransceiverUtils.getInt(msg);
                 DeviceData.reqUpdateRxTxSts=true;
                 Log.d("TEST","RxTxStatus --> "+DeviceData.RxTxStatus);
-            }else if(data_type.contains("^usrRxTxSts=")){
-                data_type=data_type.replace("^usrRxTxSts=","");
-                DeviceData.userRxTxStatus=SmartTransceiverUtils.getInt(data_type);
+            }else if(msg.contains("^usrRxTxSts=")){
+                msg=msg.replace("^usrRxTxSts=","");
+                DeviceData.userRxTxStatus=SmartTransceiverUtils.getInt(msg);
                 Log.d("TEST","userRxTxStatus --> "+DeviceData.userRxTxStatus);
-            }else if(data_type.contains("!songlist=")){
-                data_type=data_type.replace("!songlist=","");
-                SettingData.listAllSong=DeviceData.getSongListJSONString(data_type);
+            }else if(msg.contains("!songlist=")){
+                msg=msg.replace("!songlist=","");
+                SettingData.listAllSong=DeviceData.getSongListJSONString(msg);
                 if (Interface.getSongListCback!=null) Interface.getSongListCback.GetSongListCall(SettingData.listAllSong);
-                Log.d("TEST","listAllSong: "+SettingData.listAllSong.size()+" MSG: "+data_type);
-            }else if(data_type.contains("!ddnsLog=")){
-                data_type=data_type.replace("!ddnsLog=","");
-                DeviceData.ddnsLog=DeviceData.getDdnsListJSONArray(URLDecoder.decode(data_type));
+                Log.d("TEST","listAllSong: "+SettingData.listAllSong.size()+" MSG: "+msg);
+            }else if(msg.contains("!ddnsLog=")){
+                msg=msg.replace("!ddnsLog=","");
+                DeviceData.ddnsLog=DeviceData.getDdnsListJSONArray(URLDecoder.decode(msg));
                 if (Interface.getDdnsLogCback!=null) Interface.getDdnsLogCback.GetDdnsLogCall(DeviceData.ddnsLog);
-                Log.d("TEST","ddnsLog: "+DeviceData.ddnsLog.size()+" MSG: "+data_type);
-            }else if(data_type.contains("!songplayed=")){
-                DeviceData.currentSong=data_type.replace("!songplayed=","");
+                Log.d("TEST","ddnsLog: "+DeviceData.ddnsLog.size()+" MSG: "+msg);
+            }else if(msg.contains("!songplayed=")){
+                DeviceData.currentSong=msg.replace("!songplayed=","");
                 SmartTransceiverSetActivity.reqUpdCurrentSong=true;
-            }else if(data_type.contains("!setRxVol=")){
-                DeviceData.rxVol=Integer.parseInt(data_type.replace("!setRxVol="  ,""));
+            }else if(msg.contains("!setRxVol=")){
+                DeviceData.rxVol=Integer.parseInt(msg.replace("!setRxVol="  ,""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!setExMicVol=")){
-                DeviceData.exMicVol=Integer.parseInt(data_type.replace("!setExMicVol=",""));
+            }else if(msg.contains("!setExMicVol=")){
+                DeviceData.exMicVol=Integer.parseInt(msg.replace("!setExMicVol=",""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!setExMstVol=")){
-                DeviceData.exMstVol=Integer.parseInt(data_type.replace("!setExMstVol=",""));
+            }else if(msg.contains("!setExMstVol=")){
+                DeviceData.exMstVol=Integer.parseInt(msg.replace("!setExMstVol=",""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!setExMp1Vol=")){
-                DeviceData.exMp1Vol=Integer.parseInt(data_type.replace("!setExMp1Vol=",""));
+            }else if(msg.contains("!setExMp1Vol=")){
+                DeviceData.exMp1Vol=Integer.parseInt(msg.replace("!setExMp1Vol=",""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!setExMp2Vol=")){
-                DeviceData.exMp2Vol=Integer.parseInt(data_type.replace("!setExMp2Vol=",""));
+            }else if(msg.contains("!setExMp2Vol=")){
+                DeviceData.exMp2Vol=Integer.parseInt(msg.replace("!setExMp2Vol=",""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!setEx1Vol=")){
-                DeviceData.ex1Vol=Integer.parseInt(data_type.replace("!setEx1Vol=",""));
+            }else if(msg.contains("!setEx1Vol=")){
+                DeviceData.ex1Vol=Integer.parseInt(msg.replace("!setEx1Vol=",""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!setEx2Vol=")){
-                DeviceData.ex2Vol=Integer.parseInt(data_type.replace("!setEx2Vol=",""));
+            }else if(msg.contains("!setEx2Vol=")){
+                DeviceData.ex2Vol=Integer.parseInt(msg.replace("!setEx2Vol=",""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!setMpVol=")){
-                DeviceData.mpVol=Integer.parseInt(data_type.replace("!setMpVol=",""));
+            }else if(msg.contains("!setMpVol=")){
+                DeviceData.mpVol=Integer.parseInt(msg.replace("!setMpVol=",""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!setVcVol=")){
-                DeviceData.vcVol=Integer.parseInt(data_type.replace("!setVcVol=",""));
+            }else if(msg.contains("!setVcVol=")){
+                DeviceData.vcVol=Integer.parseInt(msg.replace("!setVcVol=",""));
                 SmartTransceiverSetActivity.reqUpdateVol=true;
-            }else if(data_type.contains("!zwsel=")){
-                DeviceData.zelloWorkContactSelPos=Integer.parseInt(data_type.replace("!zwsel=",""));
+            }else if(msg.contains("!zwsel=")){
+                DeviceData.zelloWorkContactSelPos=Integer.parseInt(msg.replace("!zwsel=",""));
                 DeviceData.reqUpdateZwContactPos=true;
-            }else if(data_type.contains("!zlsel=")){
-                DeviceData.zelloContactSelPos=Integer.parseInt(data_type.replace("!zlsel=",""));
+            }else if(msg.contains("!zlsel=")){
+                DeviceData.zelloContactSelPos=Integer.parseInt(msg.replace("!zlsel=",""));
                 DeviceData.reqUpdateZlContactPos=true;
-            }else if(data_type.contains("!zlSwState=")){
-                data_type=data_type.replace("!zlSwState=","");
-                DeviceData.zelloAccountState=Integer.parseInt(data_type);
-            }else if(data_type.contains("!zwState=")){
-                DeviceData.zelloWorkState=Integer.parseInt(data_type.replace("!zwState=",""));
-            }else if(data_type.contains("!setChSw=")){
-                data_type=data_type.replace("!setChSw=","");
-                if (data_type.contains(":")) SmartTransceiverSetActivity.reqUpdateZlChannelSw=data_type;
-            }else if(data_type.contains("!setBgSw=")){
-                data_type=data_type.replace("!setBgSw=","");
-                if (data_type.contains(":")) SmartTransceiverSetActivity.reqUpdateZlChannelBgSw=data_type;
-            }else if(data_type.contains("!wifiList=")){
+            }else if(msg.contains("!zlSwState=")){
+                msg=msg.replace("!zlSwState=","");
+                DeviceData.zelloAccountState=Integer.parseInt(msg);
+            }else if(msg.contains("!zwState=")){
+                DeviceData.zelloWorkState=Integer.parseInt(msg.replace("!zwState=",""));
+            }else if(msg.contains("!setChSw=")){
+                msg=msg.replace("!setChSw=","");
+                if (msg.contains(":")) SmartTransceiverSetActivity.reqUpdateZlChannelSw=msg;
+            }else if(msg.contains("!setBgSw=")){
+                msg=msg.replace("!setBgSw=","");
+                if (msg.contains(":")) SmartTransceiverSetActivity.reqUpdateZlChannelBgSw=msg;
+            }else if(msg.contains("!wifiList=")){
                 if (Interface.scanDeviceWifiCallback!=null) {
-                    data_type=data_type.replace("!wifiList=","");
+                    msg=msg.replace("!wifiList=","");
                     Gson gson= new Gson();
                     Type type = new TypeToken<CopyOnWriteArrayList<ScanResult>>(){}.getType();
-                    CopyOnWriteArrayList<ScanResult> listData = gson.fromJson(data_type, type);
+                    CopyOnWriteArrayList<ScanResult> listData = gson.fromJson(msg, type);
                     Interface.scanDeviceWifiCallback.ScanDeviceWifiCall(listData);
                 }
-            }else if(data_type.contains("!showMsg=")){
-                data_type=data_type.replace("!showMsg=","");
-                SmartTransceiverSetActivity.reqShowMsg=data_type;
-            }else if(data_type.contains("!ssidPsw=")){
-                SmartTransceiverSetActivity.reqUpdateSsidPsw=data_type.replace("!ssidPsw=","");
+            }else if(msg.contains("!showMsg=")){
+                msg=msg.replace("!showMsg=","");
+                SmartTransceiverSetActivity.reqShowMsg=msg;
+            }else if(msg.contains("!ssidPsw=")){
+                SmartTransceiverSetActivity.reqUpdateSsidPsw=msg.replace("!ssidPsw=","");
                 if (SmartTransceiverSetActivity.reqUpdateSsidPsw.isEmpty()) SmartTransceiverSetActivity.reqClearSsidPsw=true;
-            }else if(data_type.contains("!wifi=")){
-                SmartTransceiverSetActivity.reqUpdateWifi=data_type.replace("!wifi=","");
-            }else if(data_type.contains("!spk=")){
-                if (SmartTransceiverSetActivity.Spk!=null)SmartTransceiverSetActivity.Spk.Speak(data_type.replace("!spk=",""),true,null);
-            }else if(data_type.contains("^extSp=")){
-                DeviceData.extSpeakerSts=Integer.parseInt(data_type.replace("^extSp=",""));
+            }else if(msg.contains("!wifi=")){
+                SmartTransceiverSetActivity.reqUpdateWifi=msg.replace("!wifi=","");
+            }else if(msg.contains("!spk=")){
+                if (SmartTransceiverSetActivity.Spk!=null)SmartTransceiverSetActivity.Spk.Speak(msg.replace("!spk=",""),true,null);
+            }else if(msg.contains("^extSp=")){
+                DeviceData.extSpeakerSts=Integer.parseInt(msg.replace("^extSp=",""));
                 SmartTransceiverSetActivity.extSpeakerTmOut=0;
                 DeviceData.lastExtSpeakerSts=3;
                 if (DeviceData.extSpeakerSts==2) SmartTransceiverSetActivity.extSpeakerTmOut=System.currentTimeMillis();
-            }else if(data_type.contains("^usrSp=")){
-                DeviceData.usrExtSpeakerSts=Integer.parseInt(data_type.replace("^usrSp=",""));
+            }else if(msg.contains("^usrSp=")){
+                DeviceData.usrExtSpeakerSts=Integer.parseInt(msg.replace("^usrSp=",""));
                 SmartTransceiverSetActivity.usrExtSpeakerTmOut=0;
                 DeviceData.remoteDeviceRespond=true;
                 if (DeviceData.usrExtSpeakerSts==2) {
                     DeviceData.usrExtSpeakerPrc =2;
                     SmartTransceiverSetActivity.usrExtSpeakerTmOut=System.currentTimeMillis();
                 }else DeviceData.usrExtSpeakerPrc=0;
-            }else if(data_type.contains("^usrSpPrc=")){
-                DeviceData.usrExtSpeakerPrc=Integer.parseInt(data_type.replace("^usrSpPrc=",""));
+            }else if(msg.contains("^usrSpPrc=")){
+                DeviceData.usrExtSpeakerPrc=Integer.parseInt(msg.replace("^usrSpPrc=",""));
                 SmartTransceiverSetActivity.usrExtSpeakerTmOut=0;
                 DeviceData.remoteDeviceRespond=true;
                 if (DeviceData.usrExtSpeakerPrc!=0) SmartTransceiverSetActivity.usrExtSpeakerTmOut=System.currentTimeMillis();
-            }else if(data_type.contains("!mSts=")){
-                data_type=data_type.replace("!mSts=","");
-                if (data_type.equals("1")) DeviceData.monitoringSts=true;
+            }else if(msg.contains("!mSts=")){
+                msg=msg.replace("!mSts=","");
+                if (msg.equals("1")) DeviceData.monitoringSts=true;
                 else DeviceData.monitoringSts=false;
-            }else if(data_type.contains("!chLock=")){
-                data_type=data_type.replace("!chLock=","");
-                if (data_type.equals("1"))DeviceData.chLockEnabled=true;
+            }else if(msg.contains("!chLock=")){
+                msg=msg.replace("!chLock=","");
+                if (msg.equals("1"))DeviceData.chLockEnabled=true;
                 else DeviceData.chLockEnabled=false;
                 SmartTransceiverSetActivity.reqChLockOnOff=true;
-            }else if(data_type.contains("!mMode=")){
-                data_type=data_type.replace("!mMode=","");
-                if (data_type.equals("1"))DeviceData.monitoringToggleMode=true;
+            }else if(msg.contains("!mMode=")){
+                msg=msg.replace("!mMode=","");
+                if (msg.equals("1"))DeviceData.monitoringToggleMode=true;
                 else DeviceData.monitoringToggleMode=false;
                 SmartTransceiverSetActivity.reqMonToggleModeOnOff=true;
-            }else if(data_type.contains("!mCall=")){
-                data_type=data_type.replace("!mCall=","");
-                if (data_type.equals("1"))DeviceData.miscBeepEnabled=true;
+            }else if(msg.contains("!mCall=")){
+                msg=msg.replace("!mCall=","");
+                if (msg.equals("1"))DeviceData.miscBeepEnabled=true;
                 else DeviceData.miscBeepEnabled=false;
                 SmartTransceiverSetActivity.reqMiscBeepOnOff=true;
-            }else if(data_type.contains("!mMDlver=")){
-                data_type=data_type.replace("!mMDlver=","");
-                if (data_type.equals("1"))DeviceData.msgDeliveryBeepEnabled=true;
+            }else if(msg.contains("!mMDlver=")){
+                msg=msg.replace("!mMDlver=","");
+                if (msg.equals("1"))DeviceData.msgDeliveryBeepEnabled=true;
                 else DeviceData.msgDeliveryBeepEnabled=false;
                 SmartTransceiverSetActivity.reqMsgDeliveryBeepOnOff=true;
-            }else if(data_type.contains("!voice=")){
-                data_type=data_type.replace("!voice=","");
-                if (data_type.equals("1"))DeviceData.voiceEnabled=true;
+            }else if(msg.contains("!voice=")){
+                msg=msg.replace("!voice=","");
+                if (msg.equals("1"))DeviceData.voiceEnabled=true;
                 else DeviceData.voiceEnabled=false;
                 SmartTransceiverSetActivity.reqVoiceOnOff=true;
-            }else if(data_type.contains("!usbAuto=")){
-                data_type=data_type.replace("!usbAuto=","");
-                if (data_type.equals("1"))DeviceData.usbAutoPlay=true;
+            }else if(msg.contains("!usbAuto=")){
+                msg=msg.replace("!usbAuto=","");
+                if (msg.equals("1"))DeviceData.usbAutoPlay=true;
                 else DeviceData.usbAutoPlay=false;
                 SmartTransceiverSetActivity.reqUsbAutoOnOff=true;
-            }else if(data_type.contains("!usbAutoUpd=")){
-                data_type=data_type.replace("!usbAutoUpd=","");
-                if (data_type.equals("1"))DeviceData.usbAutoUpdate=true;
+            }else if(msg.contains("!usbAutoUpd=")){
+                msg=msg.replace("!usbAutoUpd=","");
+                if (msg.equals("1"))DeviceData.usbAutoUpdate=true;
                 else DeviceData.usbAutoUpdate=false;
                 SmartTransceiverSetActivity.reqUsbAutoUpdOnOff=true;
-            }else if(data_type.contains("!mpPlay")){
+            }else if(msg.contains("!mpPlay")){
                 DeviceData.mpPlay=true;
                 DeviceData.mpPause=false;
                 SmartTransceiverSetActivity.reqUpdatePlayBtn=true;
-            }else if(data_type.contains("!mpPause")){
+            }else if(msg.contains("!mpPause")){
                 DeviceData.mpPlay=false;
                 DeviceData.mpPause=true;
                 SmartTransceiverSetActivity.reqUpdatePlayBtn=true;
-            }else if(data_type.contains("!mpStop")){
+            }else if(msg.contains("!mpStop")){
                 DeviceData.mpPlay=false;
                 DeviceData.mpPause=false;
                 SmartTransceiverSetActivity.reqUpdatePlayBtn=true;
                 SmartTransceiverSetActivity.reqUpdCurrentSong=true;
-            }else if(data_type.contains("!about=")){
-                SmartTransceiverSetActivity.reqDisplayAboutDevice=data_type.replace("!about=","");
-            }else if(data_type.contains("!svrSts=")){
-                SmartTransceiverSetActivity.serverConStatus=SmartTransceiverUtils.getInt(data_type.replace("!svrSts=",""));
+            }else if(msg.contains("!about=")){
+                SmartTransceiverSetActivity.reqDisplayAboutDevice=msg.replace("!about=","");
+            }else if(msg.contains("!svrSts=")){
+                SmartTransceiverSetActivity.serverConStatus=SmartTransceiverUtils.getInt(msg.replace("!svrSts=",""));
                 SmartTransceiverSetActivity.lastServerConStatus=-2;
-            }else if(data_type.contains("!altSvrUsed=")){
-                data_type=data_type.replace("!altSvrUsed=","");
-                if (data_type.equals("1")) SmartTransceiverSetActivity.altServerUsed=true;
+            }else if(msg.contains("!altSvrUsed=")){
+                msg=msg.replace("!altSvrUsed=","");
+                if (msg.equals("1")) SmartTransceiverSetActivity.altServerUsed=true;
                 else SmartTransceiverSetActivity.altServerUsed=false;
                 SmartTransceiverSetActivity.lastServerConStatus=-2;
-            }else if(data_type.contains("!connect")){
+            }else if(msg.contains("!connect")){
                 SmartTransceiverSetActivity.cloudConnectionStatus=true;
-            }else if(data_type.contains("!disconnect")){
+            }else if(msg.contains("!disconnect")){
                 SmartTransceiverSetActivity.cloudConnectionStatus=false;
-            }else if(data_type.contains("!clientData=")){
-                DeviceData.connectedClient=data_type.replace("!clientData=","");
+            }else if(msg.contains("!clientData=")){
+                DeviceData.connectedClient=msg.replace("!clientData=","");
             }
             } catch (NumberFormatException | JsonSyntaxException e) {
-                Log.d("TEST","Invalid number or JSON in message: "+data_type);
+                Log.d("TEST","Invalid number or JSON in message: "+msg);
             }
 
         }
     }
-    public static void prcReceavedData2(InetAddress src, String data, String zlCh, String zlUsr, String data_type){
-        Log.d("TEST2","DATA FROM:"+data+" zlCh:"+zlCh+" zlUsr:"+zlUsr);
-        if ((!src.getHostAddress().equals(SmartTransceiverUtils.getLocalIp()))&&(data_type.contains("%M")||data_type.contains("@M"))){
-            data_type=data_type.replace("%Mall","");
+    public static void prcReceavedData2(InetAddress src, String msgFrom, String zlCh, String zlUsr, String msg){
+        Log.d("TEST2","DATA FROM:"+msgFrom+" zlCh:"+zlCh+" zlUsr:"+zlUsr);
+        if ((!src.getHostAddress().equals(SmartTransceiverUtils.getLocalIp()))&&(msg.contains("%M")||msg.contains("@M"))){
+            msg=msg.replace("%Mall","");
             // ignore the same message repeated within the gap delay
-            if (DeviceSearchActivity.lastMsg.equals(data_type)&&System.currentTimeMillis()<DeviceSearchActivity.repeateGapDly+DeviceSearchActivity.repeateGapDly_def) return;
-            Log.d("TEST","prcReceavedData2: "+data_type);
-            DeviceSearchActivity.lastMsg=data_type;
+            if (DeviceSearchActivity.lastMsg.equals(msg)&&System.currentTimeMillis()<DeviceSearchActivity.repeateGapDly+DeviceSearchActivity.repeateGapDly_def) return;
+            Log.d("TEST","prcReceavedData2: "+msg);
+            DeviceSearchActivity.lastMsg=msg;
             DeviceSearchActivity.repeateGapDly=System.currentTimeMillis();
             String devId="";
             String devIp="";
-            int sPos=StringUtils.indexOfAny(data_type,"?!");
+            int sPos=StringUtils.indexOfAny(msg,"?!");
             if (sPos==-1) return;
             if (sPos>0){
-                if (sPos>2)devId=data_type.substring(2,sPos);
-                data_type=data_type.substring(sPos,data_type.length());
+                if (sPos>2)devId=msg.substring(2,sPos);
+                msg=msg.substring(sPos,msg.length());
                 devIp=src.getHostAddress();
             }
             Log.d("TEST","isDeviceIdExist: ["+DeviceSearchActivity.isDevIdExist(devId)+"] ["+devId+"] "+String.valueOf(DeviceSearchActivity.isDevIdExist(devId)));
@@ -268,9 +268,9 @@ public class CommandProccess {
                 DeviceSearchActivity.reqUpdateDevList=true;
                 Log.d("TEST","Add Device: [" + DeviceSearchActivity.devPos + "] [" + devId + "] Name: " + DeviceData.deviceName+" ["+DeviceData.devicePort + "] Count: " + DeviceSearchActivity.deviceList.size());
             }
-            if(data_type.contains("!cfg=")&&DeviceSearchActivity.getDevicePosById(devId)!=-1){
+            if(msg.contains("!cfg=")&&DeviceSearchActivity.getDevicePosById(devId)!=-1){
                 Log.d("TEST","Replace config Device: [" + DeviceSearchActivity.getDevicePosById(devId) + "] [" + devId + "] Name: "+DeviceData.deviceName);
-                DeviceSearchActivity.deviceList.get(DeviceSearchActivity.getDevicePosById(devId)).putSetting(data_type.replace("!cfg=",""));
+                DeviceSearchActivity.deviceList.get(DeviceSearchActivity.getDevicePosById(devId)).putSetting(msg.replace("!cfg=",""));
                 DeviceSearchActivity.deviceList.get(DeviceSearchActivity.getDevicePosById(devId)).setDeviceIp(devIp);
             }
 
